@@ -1,0 +1,174 @@
+package com.valbeza.JExpress.Installer;
+
+import com.valbeza.JExpress.JExpressConstants;
+import com.valbeza.io.FileSystem;
+import com.valbeza.io.Log;
+import com.valbeza.ui.WizardPanel;
+import com.valbeza.util.PropertyList;
+
+import java.awt.BorderLayout;
+import java.awt.Font;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+
+import javax.swing.JLabel;
+import javax.swing.SwingConstants;
+
+/**
+ * The installer panel for copying the class files in the program directory
+ * to the com/valbeza/JExpress/Build directory.
+ *
+ */
+public class CopyClassFiles extends WizardPanel
+    implements JExpressConstants, InstallPropertyNames {
+
+    JLabel noticePanel;
+    JExpressInstaller installer;
+
+    /**
+     * Called when the panel becomes active in the wizard.
+     * This moves the class files and records the installed files
+     * in the uninstall list, then shows the next panel.
+     *
+     *@param active Whether the panel is being displayed in the wizard.
+     */
+    public void setActive(boolean active) {
+        if (active) {
+            File jexDir;
+            File localDir;
+            File classFile;
+            File destinationFile;
+            int max;
+            FileOutputStream lfs;
+            PrintWriter ps;
+            String classFilename;
+            String programDirectory;
+            String[] filelist;
+
+            max = 0;
+            programDirectory = getPropertyList().getProperty("applicationDirectory");
+            jexDir = new File(programDirectory);
+            // Dots become the platform separator, so on Windows this is com\denova\JExpress\Build
+            // under the application directory.
+            localDir = new File(jexDir, "com.valbeza.JExpress.Build".replace('.', File.separatorChar));
+
+            // The uninstall list lives at applicationDirectory/JExpress/uninstall.
+            String uninstallFileName = jexDir + File.separator + "JExpress";
+            File uninstallFile = new File(uninstallFileName, "uninstall");
+
+            try {
+                // Opened in append mode, so these entries are added after whatever the uninstall
+                // list already holds instead of replacing it.
+                lfs = new FileOutputStream(uninstallFile.getPath(), true);
+                ps = new PrintWriter(lfs);
+                filelist = jexDir.list();
+                for (int i=0; i< filelist.length; i++ ) {
+                    classFilename = filelist[i];
+                    if (classFilename.endsWith(".class")) {
+                        classFile = new File(jexDir, classFilename);
+                        destinationFile = new File(localDir, classFilename);
+                        try {
+                            FileSystem.copyFile(classFile, destinationFile);
+                            // Each entry is a command word, a tab, then a path. Only files whose
+                            // copy succeeded get an entry.
+                            ps.println("delfile" +
+                                       "\t" +
+                                       destinationFile.getPath());
+                        } catch (Exception e) {
+                            JExpressInstaller.getInstaller().logException(this, "Unable to copy class files", e);
+                        }
+                        classFile.delete();
+                    }
+                    // Yields between directory entries so other threads, such as the one painting
+                    // this panel, can run during a long copy.
+                    Thread.yield();
+                }
+                ps.println("delfile" +
+                           "\t" +
+                           jexDir + File.separator + "JExpressInstaller.jar");
+                ps.println("delfile" +
+                           "\t" +
+                           jexDir + File.separator + "JExpressUpdater.jar");
+                ps.println("delfile" +
+                           "\t" +
+                           jexDir + File.separator + "JExpressUninstaller.jar");
+                ps.println("delfile" +
+                           "\t" +
+                           jexDir + File.separator + "jex.log");
+                ps.println("delfile" +
+                           "\t" +
+                           jexDir + File.separator + "errors.log");
+                ps.println("delfile" +
+                           "\t" +
+                           jexDir + File.separator + "files.properties");
+                ps.println("delfile" +
+                           "\t" +
+                           jexDir + File.separator + "jex.control");
+                // A deltree of the com folder takes the whole package tree, including the Build
+                // folder the class files were copied into.
+                ps.println("deltree" +
+                           "\t" +
+                           jexDir + File.separator + "com");
+
+                ps.close();
+                lfs.close();
+            }
+            catch ( Exception e ) { }
+            // Runs whether or not the copy and list writing succeeded, because the outer catch
+            // ignores every failure. The panel always moves on by itself.
+            showNextPanel();
+        }
+    }
+
+    /**
+     * Returns whether the next button is enabled (so that the user can click on it)
+     * @return true if the next button is enabled
+     */
+    public boolean isNextButtonEnabled() {
+        // All navigation buttons are off because the panel advances on its own once the copy
+        // finishes.
+        return false;
+    }
+
+    /**
+     * @return true if the previous button is enabled
+     */
+    public boolean isPreviousButtonEnabled() {
+        return false;
+    }
+
+    /**
+     * @return true if the cancel button is enabled
+     */
+    public boolean isCancelButtonEnabled() {
+        return false;
+    }
+
+    private String getLocalizedString(String name) {
+        return JExpressInstaller.getInstaller().getLocalizedString(name);
+    }
+
+    /**
+     * Create the panel.
+     *
+     *@param propertyList The property list.
+     *@param log The log file.
+     */
+    public CopyClassFiles(PropertyList propertyList, Log log) {
+        super(propertyList, log);
+
+        setLayout(new BorderLayout());
+
+        noticePanel = new JLabel(getLocalizedString("CopyingPlatformFiles"),
+                           SwingConstants.CENTER);
+        noticePanel.setFont(new Font("BoldFont", Font.BOLD, 14));
+        add(noticePanel, BorderLayout.CENTER);
+        installer = JExpressInstaller.getInstaller();
+    }
+
+    /**
+     * This constructor leaves the notice label and installer reference null.
+     */
+    public CopyClassFiles() {}
+}

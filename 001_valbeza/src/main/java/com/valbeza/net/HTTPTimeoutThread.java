@@ -1,0 +1,39 @@
+package com.valbeza.net;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.util.Date;
+
+class HTTPTimeoutThread extends Thread {
+	final long OneSecond = 1000;
+
+	public void run() {
+		boolean timeOut = false;
+		long now = new Date().getTime();
+		while (!timeOut) {
+			try {Thread.sleep(OneSecond);} catch (InterruptedException ex2) {}
+			timeOut = (new Date().getTime() > timeOutTime);
+			Thread.yield();
+		}
+		if (timeOut) {
+			try {
+				socket.close();
+			} catch (IOException ex3) {
+			}
+		}
+	}
+
+	Socket socket;
+	long timeOutTime;
+	boolean timedOut;
+
+	public boolean isTimedOut() {
+		return timedOut;
+	}
+
+	HTTPTimeoutThread(Socket theSocket, long milliSecondsToTimeOut) {
+		socket = theSocket;
+		timeOutTime = milliSecondsToTimeOut;
+		start();
+	}
+}
