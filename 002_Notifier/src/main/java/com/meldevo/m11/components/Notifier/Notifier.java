@@ -430,11 +430,11 @@ public class Notifier implements IM11Component,
         // the same delay that registered it.
         theTriggers.removeTrigger(theBinding);
         try {
-          // This saves the Trigger's table under the same key that register saves the recipient
-          // table, so the reader must handle both layouts.
+          // Saves the recipient table, the layout register saves and initialize_internal_objects
+          // reads back.
           thePermanentStorage.writeData(this.getComponentID(),
                   kTriggersIdentifier,
-                  theTriggers.getTriggers());
+                  theBroadcaster.getAllRecipients());
           theResult.setSuccessful(true);
         }
         catch (Exception x) {

@@ -134,9 +134,9 @@ public class NotifierRules
     {
         boolean aFlag = false;
 
-        // An event with no rule list is always allowed to notify.
+        // An event with no rule list, or an emptied one, is always allowed to notify.
         Vector rules = (Vector)(this.theRules.get(anEvent.getObjectId().toString()));
-        if(rules == null)
+        if(rules == null || rules.isEmpty())
         {
             aFlag = true;
         }

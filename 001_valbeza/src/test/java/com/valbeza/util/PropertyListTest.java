@@ -1,0 +1,87 @@
+package com.valbeza.util;
+
+import static org.junit.Assert.*;
+
+import com.valbeza.io.Log;
+import com.valbeza.io.TempFiles;
+import com.valbeza.lang.FieldAccess;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import javax.swing.JCheckBox;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class PropertyListTest {
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+  @Before public void logsInTemp() {
+    TempFiles.setDefaultDirectory(tmp.getRoot().getPath());
+    Log.setUseTempDirectory(true);
+  }
+
+  @Test public void savesAndLoadsNestedLists() throws Exception {
+    PropertyList menu = new PropertyList();
+    menu.setProperty("shortName", "app");
+    menu.setProperty("longName", "My App = 1, \"two\"");
+    PropertyList menus = new PropertyList();
+    menus.setPropertyListProperty("menu1", menu);
+    PropertyList config = new PropertyList();
+    config.setProperty("packageName", "Demo");
+    config.setProperty("count", 3);
+    config.setPropertyListProperty("menus", menus);
+    File file = new File(tmp.getRoot(), "jex.control");
+    assertTrue(config.save(file));
+
+    PropertyList loaded = new PropertyList();
+    loaded.setProperty("stale", "x");
+    assertTrue(loaded.load(file));
+    assertNull(loaded.getLastError());
+    assertNull(loaded.getProperty("stale"));
+    assertEquals("Demo", loaded.getProperty("packageName"));
+    assertEquals(3, loaded.getIntProperty("count"));
+    PropertyList m = loaded.getPropertyListProperty("menus").getPropertyListProperty("menu1");
+    assertEquals("My App = 1, \"two\"", m.getProperty("longName"));
+    assertEquals("app", m.getProperty("shortName"));
+
+    assertFalse(loaded.load(new File(tmp.getRoot(), "missing")));
+    assertNotNull(loaded.getLastError());
+  }
+
+  /** A form whose private fields PropertyList reads and restores through FieldAccess. */
+  static class Form extends JPanel implements FieldAccess {
+    private JTextField name = new JTextField();
+    private JCheckBox agree = new JCheckBox();
+    private String notShown = "x";
+
+    public Field[] getDeclaredFields() { return getClass().getDeclaredFields(); }
+    public Field getDeclaredField(String n) throws NoSuchFieldException { return getClass().getDeclaredField(n); }
+    public Object getFieldObject(Field f) throws IllegalAccessException { return f.get(this); }
+  }
+
+  @Test public void storesAndRestoresAContainersFields() throws Exception {
+    Form form = new Form();
+    form.name.setText("Ann");
+    form.agree.setSelected(true);
+    PropertyList pl = new PropertyList();
+    assertTrue(pl.setProperties(form, form));
+    assertEquals("Ann", pl.getProperty("name"));
+    assertEquals("true", pl.getProperty("agree"));
+    assertNull(pl.getProperty("notShown"));
+
+    form.name.setText("");
+    form.agree.setSelected(false);
+    pl.setProperty("noSuchField", "z");
+    assertTrue(pl.setContainer(form));
+    SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+    assertEquals("Ann", form.name.getText());
+    assertTrue(form.agree.isSelected());
+  }
+}

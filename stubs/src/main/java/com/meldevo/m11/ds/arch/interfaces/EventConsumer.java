@@ -1,0 +1,10 @@
+package com.meldevo.m11.ds.arch.interfaces;
+
+import com.meldevo.m11.arch.ObjectId;
+
+/**
+ * Stand-in for the host framework's EventConsumer interface id.
+ */
+public class EventConsumer {
+    public static final ObjectId kOid = new ObjectId("ds.arch.interfaces.EventConsumer");
+}

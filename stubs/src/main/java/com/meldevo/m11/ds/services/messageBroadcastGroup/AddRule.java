@@ -1,0 +1,10 @@
+package com.meldevo.m11.ds.services.messageBroadcastGroup;
+
+import com.meldevo.m11.arch.ObjectId;
+
+/**
+ * Stand-in for the host framework's AddRule object id.
+ */
+public class AddRule {
+    public static final ObjectId kOid = new ObjectId("ds.services.messageBroadcastGroup.AddRule");
+}
