@@ -92,6 +92,7 @@ public class JExpressLoader extends JFrame implements Runnable, JExpressConstant
         if (ok)
         {
             logMessage("Ready to install");
+            setVisible(true);
             loaderThread = new Thread(this);
             loaderThread.start();
 
@@ -129,7 +130,7 @@ public class JExpressLoader extends JFrame implements Runnable, JExpressConstant
             }
             else
             {
-                logMessage("Unable to install " + jarFilename);
+                errorExit("Unable to install " + jarFilename);
             }
         }
         else
@@ -166,6 +167,7 @@ public class JExpressLoader extends JFrame implements Runnable, JExpressConstant
             firewallExit(hostname);
         }
         logMessage("after installing jar file: " + installer.isOk());
+        installer.dispose();
         return installer.isOk();
     }
 
@@ -242,6 +244,7 @@ public class JExpressLoader extends JFrame implements Runnable, JExpressConstant
             logMessage("Running: \"" + mainClass + "\" in directory \"" + dirPath + "\" with classpath of \"" + classpath + "\"");
 
             JRE.launchCommand( mainClass, classpath, dir );
+            dispose();
         }
         catch(Exception e)
         {
@@ -372,6 +375,7 @@ public class JExpressLoader extends JFrame implements Runnable, JExpressConstant
     void errorExit(String errorMsg)
     {
         logMessage(errorMsg);
+        dispose();
         load.errorExit(errorMsg);
     }
 
@@ -416,6 +420,7 @@ public class JExpressLoader extends JFrame implements Runnable, JExpressConstant
                             ++ i;
                         }
                         installDirectory = installDirectory.trim();
+                        --i;  // let the loop handle the flag that ended the list
                     }
                     else
                     {
@@ -436,6 +441,7 @@ public class JExpressLoader extends JFrame implements Runnable, JExpressConstant
                             ++ i;
                         }
                         extraParameters = extraParameters.trim();
+                        --i;  // let the loop handle the flag that ended the list
                     }
                 }
             }

@@ -94,8 +94,10 @@ public class JarInstaller extends FileProgressUI implements TextDisplayable {
 				debugLog("File on web with " + baseUrlName);
 			} else {
 				debugLog("Could not download " + jarFilename + " from " + baseUrlName);
+				setError(fc.getError());
+				firewallError = fc.isFirewallError();
 			}
-			fc.hide();
+			fc.dispose();
 		}
 
 		if (found && jarfile != null) {

@@ -2376,7 +2376,7 @@ void logError(Exception e)
     {
         this.errorLog.write(e);
     }
-    log( e);//log exception in main log file as well
+    this.webPageLog.write( e);//log exception in main log file as well
 }
 
 

@@ -11,7 +11,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Vector;
@@ -118,5 +121,25 @@ public class WebFileTest {
 		page.getPage(base + "nothing.html");
 		assertFalse(page.isOk());
 		assertEquals(404, page.getHttpReturnCode());
+	}
+
+	@Test public void badStatusLineIsLoggedAndNotOk() throws Exception {
+		final ServerSocket raw = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread() {
+			public void run() {
+				try {
+					Socket s = raw.accept();
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.0 x OK\r\n\r\n".getBytes("US-ASCII"));
+					s.close();
+				} catch (java.io.IOException e) {
+				}
+			}
+		}.start();
+		WebFile page = new WebFile(new Log("weberrors"));
+		page.getPage("http://127.0.0.1:" + raw.getLocalPort() + "/");
+		raw.close();
+		assertTrue(page.getStatus(), page.getStatus().startsWith("Got invalid HTTP status"));
+		assertTrue(new String(Files.readAllBytes(new File(tmp.getRoot(), "weberrors.log").toPath())).contains("NumberFormatException"));
 	}
 }

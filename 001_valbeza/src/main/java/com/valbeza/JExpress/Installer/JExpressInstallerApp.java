@@ -7,6 +7,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 /**
@@ -45,6 +46,16 @@ public class JExpressInstallerApp extends JFrame implements JExpressConstants {
 			installer.exit();
 		}
 
+		// the panels fill in from worker threads, so the frame is laid out on the event thread
+		try {
+			SwingUtilities.invokeAndWait(this::showFrame);
+		} catch (Exception e) {
+			installer.logException(this, "Unable to show the installer", e);
+		}
+		installer.start();
+	}
+
+	void showFrame() {
 		setTitle(installer.getProperty("packageName", "Installer"));
 		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
@@ -56,6 +67,5 @@ public class JExpressInstallerApp extends JFrame implements JExpressConstants {
 		pack();
 		UiUtilities.centerOnScreen(this);
 		setVisible(true);
-		installer.start();
 	}
 }
