@@ -21,11 +21,14 @@ public class FileSystem {
 	}
 
 	/**
-	 * Copies the file. If dest is a directory the copy goes in it under the source's name.
+	 * Copies the file. If dest is a directory the copy goes in it under the source's name; a
+	 * missing parent directory is made.
 	 */
 	public static void copyFile(File source, File dest) throws IOException {
 		if (dest.isDirectory()) {
 			dest = new File(dest, source.getName());
+		} else if (dest.getAbsoluteFile().getParentFile() != null) {
+			dest.getAbsoluteFile().getParentFile().mkdirs();
 		}
 		InputStream in = new FileInputStream(source);
 		try {
