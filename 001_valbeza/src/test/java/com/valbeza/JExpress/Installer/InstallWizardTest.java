@@ -72,16 +72,19 @@ public class InstallWizardTest {
 	}
 
 	@Test
-	public void silentInstallWritesFilesLaunchScriptAndUninstaller() throws Exception {
-		File dir = pack();
+	public void silentInstallWritesFilesLaunchScriptsUpdaterAndUninstaller() throws Exception {
+		File dir = pack("autoupdateNever=false", "autoupdateOnDemand=true", "downloadUrl=http://127.0.0.1/");
 		File target = new File(tmp.getRoot(), "app");
 		install(dir, "file:" + dir + "/", "-q", target.getPath());
 
 		assertTrue(new File(target, "doc/notes.txt").exists());
 		assertEquals("cd " + target + "\nsh " + target + "/hello.sh $*\n", read(new File(target, "hello")));
 		assertTrue(new File(target, "hello").canExecute());
+		assertTrue(new File(target, "JExpress/JExpressUpdater.jar").exists());
+		assertTrue(read(new File(target, "update")).contains("com.valbeza.JExpress.Updater.JUpdate " + target + " \"http://127.0.0.1/updates\" $*"));
+		assertTrue(read(new File(target, "JExpress/update.control")).contains("packageName=Sample"));
 		String uninstall = read(new File(target, "JExpress/uninstall"));
-		assertTrue(uninstall, uninstall.startsWith("title\tSample 1.0\ninstalldir\t" + target + "\ndelfile\t" + target + "/hello\n"));
+		assertTrue(uninstall, uninstall.startsWith("title\tSample 1.0\ninstalldir\t" + target + "\ndelfile\t" + target + "/hello\ndelfile\t" + target + "/update\n"));
 		assertTrue(uninstall, uninstall.contains("delmanifest\t" + target));
 		assertTrue(read(new File(target, "JExpress/manifest")).contains("hello.sh"));
 		assertTrue(read(new File(target, "uninstallSample")).contains("JExpressUninstaller.jar\" com.valbeza.JExpress.Uninstaller.JUninstall \"" + target + "/JExpress/uninstall\" &"));
