@@ -439,8 +439,8 @@ public class Notifier implements IM11Component,
         }
         catch (Exception x) {
           DEBUG.Log(this.kComponentName,
-                  "Set:  could not write to permanent storage (theTriggers.getTriggers())",
-                  new ParameterDebugModel(theTriggers.getTriggers()));
+                  "Set:  could not write to permanent storage (theBroadcaster.getAllRecipients())",
+                  new ParameterDebugModel(theBroadcaster.getAllRecipients()));
           theResult.setSuccessful(false);
         }
 
