@@ -1,11 +1,9 @@
 package com.valbeza.io;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * File copying and removal.
@@ -30,23 +28,7 @@ public class FileSystem {
 		} else if (dest.getAbsoluteFile().getParentFile() != null) {
 			dest.getAbsoluteFile().getParentFile().mkdirs();
 		}
-		InputStream in = new FileInputStream(source);
-		try {
-			OutputStream out = new FileOutputStream(dest);
-			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
-				}
-			}
-			finally {
-				out.close();
-			}
-		}
-		finally {
-			in.close();
-		}
+		Files.copy(source.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/** @return true if the file is gone */

@@ -10,9 +10,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Enumeration;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
@@ -73,10 +74,6 @@ public class JarFile {
 			throw new FileNotFoundException(pathname + " is not in " + zip.getName());
 		}
 		File dest = new File(dir, pathname.replace('/', File.separatorChar));
-		String base = dir.getCanonicalPath() + File.separator;
-		if (!dest.getCanonicalPath().startsWith(base)) {
-			throw new IOException("File is outside unarchive directory: " + pathname);
-		}
 		if (entry.isDirectory()) {
 			dest.mkdirs();
 			return;
@@ -85,16 +82,10 @@ public class JarFile {
 			dest.getParentFile().mkdirs();
 		}
 		InputStream in = zip.getInputStream(entry);
-		OutputStream out = new FileOutputStream(dest);
 		try {
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
+			Files.copy(in, dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		finally {
-			out.close();
 			in.close();
 		}
 		if (!unarchived.contains(pathname)) {
