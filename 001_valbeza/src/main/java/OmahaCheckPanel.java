@@ -163,6 +163,7 @@ public class OmahaCheckPanel extends WizardPanel implements JExpressConstants
 				hint3.setText("                                                            ");
 				hint4.setText("                                                            ");
 
+				errorMsg=OmahaResources.EmptyFieldErrorMsg;	errorMsg2="";	// no message of an earlier check
 				getDefaultFields();
 				// allFieldsFilledIn runs first, so when it fails, errorMsg still holds the
 				// empty-field message; the && also stops at the first invalid field, so only that

@@ -88,13 +88,13 @@ public class OmahaDefaultPanel extends WizardPanel implements  JExpressConstants
 		{
 		getPropertyList().setProperty("lastPanel","OmahaDefaultPanel");
 
-		if (!active)
+		if (!active && "yes".compareTo(getPropertyList().getProperty("redundantSilcons",""))!=0)
 		{
 
 			// The fields are stored only on deactivation, so the check panel reads the values that
 			// were typed last.
 			getPropertyList().setProperty("cardIP",cardIP.getText());			getPropertyList().setProperty("cardPort",cardPort.getText());			getPropertyList().setProperty("httpPort",httpPort.getText());		}
-		else {
+		else if (active) {
 			if (("yes".compareTo(getPropertyList().getProperty("redundantSilcons",""))==0))
 				{
 				// In redundant mode this page is skipped in the forward direction.

@@ -169,8 +169,8 @@ public class OmahaNetWarePanel extends WizardPanel implements JExpressConstants
       {
          copyAutoExecNcf( fromFile, toFile );
          
-         if ( ask( OmahaResources.OverwritePrompt, "Autoexec.ncf", 
-                   OmahaResources.NetWareYesLabel, OmahaResources.NetWareNoLabel ) )
+         if ( ask( OmahaResources.OverwritePrompt, OmahaResources.NetWareYesLabel,
+                   OmahaResources.NetWareNoLabel, "Autoexec.ncf" ) )
          {
             //swap Autoexec.ncf and Autoexec.apc
             FileSystem.copyFile( fromFile, backupFile );

@@ -261,11 +261,13 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
         waitingForThisAdapter = new boolean[theCardIPAddresses.size()];
         for (int i = 0; i < theCardIPAddresses.size(); i++) {
             if (theRegistrationResults[i] == kRegOK) {
-                waitingForThisAdapter[i] = false;
-            } else {
                 waitingForThisAdapter[i] = true;
+            } else {
+                waitingForThisAdapter[i] = false;
             }
         }
+        // The cards that failed are done; the loop below waits for the registered ones.
+        theSuccessfulRegistrationCount = theCardIPAddresses.size() - theSuccessfulRegistrationCount;
 
         try {
             clientSocket = new DatagramSocket(theEventPort.intValue());

@@ -42,7 +42,7 @@ public class OmahaResources
 	public static String NoMoreThan9;
 	public static String MustEnterIP;
 	public static String MustSelectIP;
-	public static String RedundantIPList;
+	public static String RedundantIPList = "";
 	public static String AddFieldLabel;
 	
 	//Resource Strings for the DefaultInstall Panel
@@ -386,6 +386,7 @@ public class OmahaResources
 				RedundantIPList=RedundantIPList+theCardIP.getHostAddress()+",";
 			}
 			RedundantIPList = RedundantIPList.substring(0,RedundantIPList.length()-1);
+			MultipleIPs = RedundantIPList;	// writeConfigFile reads the list under this name
 			
 			String thePortNumber =theStorageEntries.get("StdPowerSource.PowerSourcePortNumber").toString();			
 			CardPortNumDefaultValue = thePortNumber;

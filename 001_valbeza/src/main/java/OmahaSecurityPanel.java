@@ -118,6 +118,13 @@ public class OmahaSecurityPanel extends WizardPanel implements JExpressConstants
 		// remember this panel as the last one shown
 		getPropertyList().setProperty( "lastPanel" , "OmahaSecurityPanel" );
 
+		// With config file values (silent install) the fields take the values read from m11.cfg.
+		if (state && OmahaResources.useConfigFileValues) {
+			username.setText(OmahaResources.UserNameFieldDefault);
+			password.setText(OmahaResources.PasswordFieldDefault);
+			MD5phrase.setText(OmahaResources.SecurityPhraseFieldDefault);
+		}
+
 		// Values are stored only when the panel is left, so the save panel reads whatever was
 		// entered last.
 		if (!state) {

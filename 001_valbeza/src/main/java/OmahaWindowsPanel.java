@@ -300,7 +300,7 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 
             // prompt the user to read release notes for the application.
             if ( OmahaInstallUtilities.isSilentInstall( this.getPropertyList() ) == false ) {
-                if ( ask( OmahaResources.WinNTReadNotesNowMsg, OmahaResources.WinNTReadNotesTitle, OmahaResources.WinNTYesLabel, OmahaResources.WinNTNoLabel ) == true ) {
+                if ( ask( OmahaResources.WinNTReadNotesNowMsg, OmahaResources.WinNTYesLabel, OmahaResources.WinNTNoLabel, OmahaResources.WinNTReadNotesTitle ) == true ) {
                     String fname = new StringBuffer(appDirectoryShort).append(File.separator).append("relnotes.htm").toString();
                     try {
                         String relNotesPath = fname;

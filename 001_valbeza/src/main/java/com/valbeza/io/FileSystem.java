@@ -1,9 +1,11 @@
 package com.valbeza.io;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * File copying and removal.
@@ -28,7 +30,9 @@ public class FileSystem {
 		} else if (dest.getAbsoluteFile().getParentFile() != null) {
 			dest.getAbsoluteFile().getParentFile().mkdirs();
 		}
-		Files.copy(source.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(dest)) {
+			in.transferTo(out);
+		}
 	}
 
 	/** @return true if the file is gone */
