@@ -116,11 +116,11 @@ public class OmahaPanelsTest {
 		card.httpPort.setText("3053");
 		card.setActive(false);
 		OmahaSecurityPanel security = panel(OmahaSecurityPanel.class);
-		security.username.setText("apcuser");
+		security.username.setText("cardadmin");
 		security.password.setText("pw");
 		security.MD5phrase.setText(PHRASE);
 		security.setActive(false);
-		assertEquals("127.0.0.5 8000 3053 apcuser pw " + PHRASE, String.join(" ", props.getProperty("cardIP"), props.getProperty("cardPort"),
+		assertEquals("127.0.0.5 8000 3053 cardadmin pw " + PHRASE, String.join(" ", props.getProperty("cardIP"), props.getProperty("cardPort"),
 		  props.getProperty("httpPort"), props.getProperty("username"), props.getProperty("password"), props.getProperty("MD5phrase")));
 
 		panel(OmahaCheckPanel.class).setActive(true);
