@@ -7,7 +7,8 @@ import java.io.*;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.*;
-import java.util.concurrent.TimeUnit;
+
+import com.valbeza.JExpress.Installer.InstallerRun;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,17 +33,9 @@ public class OmahaInstallTest {
 
 	/** Runs the installer in the package folder with a scratch /etc; returns its output. */
 	String install(File pkg, File etc, String... args) throws Exception {
-		List<String> cmd = withScratchEtc(etc, System.getProperty("java.home") + "/bin/java", "-cp", "." + File.pathSeparator
-		  + System.getProperty("java.class.path"), "com.valbeza.JExpress.Installer.InstallerRun", "file:" + pkg + "/");
-		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).directory(pkg).redirectErrorStream(true).start();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Thread reader = new Thread(() -> { try { p.getInputStream().transferTo(out); } catch (IOException e) { } });
-		reader.start();
-		assertTrue("installer ended", p.waitFor(120, TimeUnit.SECONDS));
-		reader.join();
-		assertEquals(out.toString(), 0, p.exitValue());
-		return out.toString();
+		List<String> installerArgs = new ArrayList<>(Arrays.asList("file:" + pkg + "/"));
+		installerArgs.addAll(Arrays.asList(args));
+		return InstallerRun.inNewJvm(pkg, withScratchEtc(etc), Collections.emptyList(), installerArgs.toArray(new String[0]));
 	}
 
 	static String read(File f) throws IOException {

@@ -56,10 +56,7 @@ public class LangUtilities {
     if (is != null) {
       try {
         OutputStream os = new FileOutputStream(file);
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = is.read(buffer)) > 0)
-          os.write(buffer, 0, n);
+        is.transferTo(os);
         os.close();
         written = true;
       } catch (Exception e) {

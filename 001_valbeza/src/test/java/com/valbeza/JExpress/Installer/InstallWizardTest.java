@@ -14,7 +14,6 @@ import java.io.*;
 import java.net.InetSocketAddress;
 import java.nio.file.*;
 import java.util.*;
-import java.util.concurrent.TimeUnit;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
@@ -50,19 +49,7 @@ public class InstallWizardTest {
 
 	/** Runs the installer in the package folder; returns what its message boxes said. */
 	String install(File dir, String... args) throws Exception {
-		List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-		  "-cp", "." + File.pathSeparator + System.getProperty("java.class.path")));
-		cmd.addAll(jvmOptions);
-		cmd.add(InstallerRun.class.getName());
-		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Thread reader = new Thread(() -> { try { p.getInputStream().transferTo(out); } catch (IOException e) { } });
-		reader.start();
-		assertTrue("installer ended", p.waitFor(90, TimeUnit.SECONDS));
-		reader.join();
-		assertEquals(out.toString(), 0, p.exitValue());
-		return out.toString();
+		return InstallerRun.inNewJvm(dir, Collections.emptyList(), jvmOptions, args);
 	}
 
 	List<String> jvmOptions = new ArrayList<>();
