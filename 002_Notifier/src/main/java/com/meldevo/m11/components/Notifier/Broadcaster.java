@@ -44,7 +44,7 @@ public class Broadcaster implements ITriggerConsumer {
 
 
   /**
-   *  Adds a recipient, replacing any recipients already registered for its event.
+   *  Adds a recipient, replacing an earlier registration of the same address for its event.
    *
    *@param  theRecipient              the recipient to add
    *@exception  NullPointerException  if theRecipient is null
@@ -54,12 +54,8 @@ public class Broadcaster implements ITriggerConsumer {
       throw new NullPointerException();
     }
     String anEventsStringID = theRecipient.getEventToNotifyOn().toString();
-    // Clears every recipient already stored for this event, so the event's table entry is rebuilt
-    // from this recipient alone.
-    removeRecipient(theRecipient);
+    removeASingleRecipient(theRecipient);
     Vector theRecips = (Vector) theRecipients.get(anEventsStringID.toString());
-    // Once the entry is removed above, theRecips is always null here, so a new Vector is always
-    // made and the event ends with this one recipient.
     if ((theRecipient.getAddress().equals(kAllRecipients)) || (theRecips == null)) {
       theRecips = new Vector();
     }

@@ -453,6 +453,7 @@ public class Notifier implements IM11Component,
           // A broadcast requested here has no delay and skips the occurrence record, so only
           // okToNotify is consulted.
           theBroadcaster.broadcastNow((Event) theArbitraryObject, 0);
+          theResult.setSuccessful(true);
         }
         else {
           throw new InvalidValueException();
@@ -460,6 +461,7 @@ public class Notifier implements IM11Component,
       }
       else if (theObjectId.equals(CancelBroadcast.kOid)) {
         theBroadcaster.cancelBroadcast((ObjectId) theArbitraryObject);
+        theResult.setSuccessful(true);
       }
 
       else if (theObjectId.equals(AddRule.kOid)) {

@@ -166,10 +166,11 @@ public class NotifierTest {
     @Test public void broadcastsAfterDelay() throws Exception {
         Notifier n = start();
         register(n, "A", "x", 1, 0);
+        register(n, "A", "y", 1, 0);
         trigger(n).update(event("A", true));
         Thread.sleep(600);
         assertTrue(read(out).isEmpty());
-        assertEquals(List.of("[msg A][App][SPECIFIC][x]"), lines(out, 1));
+        assertEquals(List.of("[msg A][App][SPECIFIC][x][y]"), lines(out, 1));
     }
 
     @Test public void periodicBroadcastRepeatsUntilInactiveEventOrCancel() throws Exception {
@@ -192,8 +193,9 @@ public class NotifierTest {
     @Test public void broadcastNowFiresAtOnceAndRefusesNoEvent() throws Exception {
         Notifier n = start();
         register(n, "A", "x", 5, 0);
-        n.set(BroadcastNow.kOid, event("A", true));
+        assertTrue(n.set(BroadcastNow.kOid, event("A", true)).isSuccessful());
         assertEquals(1, lines(out, 1).size());
+        assertTrue(n.set(CancelBroadcast.kOid, new ObjectId("A")).isSuccessful());
         try { n.set(BroadcastNow.kOid, null); fail(); } catch (InvalidValueException x) { }
     }
 
@@ -201,12 +203,13 @@ public class NotifierTest {
         Notifier n = start();
         register(n, "A", "x", 0, 0);
         register(n, "B", "y", 0, 0);
+        register(n, "B", "z", 0, 0);
         n.set(AddRule.kOid, new RuleObject(new ObjectId("B"), new ObjectId("A")));
         n.set(UnRegisterRecipientForNotification.kOid, new Recipient(new ObjectId("A"), "x", 0, 0));
         n.stop();
 
         n = start();
-        assertEquals("[[y on B after 0s every 0s]]", list(n).values().toString());
+        assertEquals("[[y on B after 0s every 0s, z on B after 0s every 0s]]", list(n).values().toString());
         trigger(n).update(event("B", true)); // held back by the saved rule
         assertTrue(lines(out, 0).isEmpty());
     }

@@ -62,16 +62,20 @@ public class PartsTest {
         assertTrue(r.okToNotify(event("A", true)));
     }
 
-    @Test public void broadcasterKeepsOneRecipientTablePerEvent() {
+    @Test public void broadcasterKeepsOneEntryPerAddressAndEvent() {
         Broadcaster b = new Broadcaster("App", "exe", new NotifierRules());
         b.addRecipient(new Recipient(A, "x", 0, 0));
         b.addRecipient(new Recipient(A, "y", 0, 0));
+        b.addRecipient(new Recipient(A, "x", 5, 0));
         b.addRecipient(new Recipient(B, "z", 0, 0));
-        assertEquals("[y on A after 0s every 0s]", b.getRecipients(A).toString());
+        assertEquals("[y on A after 0s every 0s, x on A after 5s every 0s]", b.getRecipients(A).toString());
 
-        b.getRecipients(B).addElement(new Recipient(B, "w", 0, 0));
+        b.addRecipient(new Recipient(B, "w", 0, 0));
         b.removeASingleRecipient(new Recipient(B, "z", 0, 0));
         assertEquals("[w on B after 0s every 0s]", b.getRecipients(B).toString());
+        String all = new ObjectId(AllRecipients.kOid).toString();
+        b.addRecipient(new Recipient(B, all, 0, 0));
+        assertEquals("[" + all + " on B after 0s every 0s]", b.getRecipients(B).toString());
         b.removeRecipient(new Recipient(A, "q", 0, 0));
         assertNull(b.getRecipients(A));
         assertEquals(1, b.getAllRecipients().size());
