@@ -71,8 +71,10 @@ public class Broadcaster implements ITriggerConsumer {
    */
   public void broadcastNow(Event theEvent, int theDelaySeconds) {
     Vector theRecips = (Vector) theRecipients.get(theEvent.getObjectId().toString());
-    // Throws if the event has no registered recipients, since get returns null and firstElement is
-    // then called on it.
+    // An event with no registered recipients has nobody to notify.
+    if (theRecips == null) {
+      return;
+    }
     Recipient aRecipient = (Recipient) theRecips.firstElement();
 
     Thread aThread;
@@ -168,9 +170,14 @@ public class Broadcaster implements ITriggerConsumer {
           theRecips.removeElement(aRecip);
         }
       }
-      // An emptied Vector stays in the table, and broadcastNow and stop will throw on it when they
-      // call firstElement.
-      theRecipients.put(anEventsStringID.toString(), theRecips);
+      // An emptied Vector leaves the table, as removeAllRecipients leaves it, since broadcastNow
+      // and stop call firstElement on each Vector.
+      if (theRecips.isEmpty()) {
+        theRecipients.remove(anEventsStringID.toString());
+      }
+      else {
+        theRecipients.put(anEventsStringID.toString(), theRecips);
+      }
     }
   }
 

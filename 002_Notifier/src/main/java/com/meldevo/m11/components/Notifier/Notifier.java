@@ -313,20 +313,22 @@ public class Notifier implements IM11Component,
   private void initialize_internal_objects()
           throws ComponentFailureException {
     String theApplicationName;
-    String theExecutable;
+    String theExecutable = null;
     try {
-      DEBUG.Trace("In Notifier:  getting app name");
-      theApplicationName = (String) theDataSource.get(Name.kOid).getValue();
-
       DEBUG.Trace("In Notifier:  getting exe path");
       theExecutable = (String) thePermanentStorage.readData(this.getComponentID(), kExecutableIdentifier);
+
+      DEBUG.Trace("In Notifier:  getting app name");
+      theApplicationName = (String) theDataSource.get(Name.kOid).getValue();
     }
     catch (Exception x) {
-      // A default executable name is written when reading fails so a later start can find it; this
-      // start still fails.
+      // A default executable name is written when the executable cannot be read so a later start
+      // can find it; this start still fails.
       try {
         // if this is not there try to put a default value here
-        thePermanentStorage.writeData(this.getComponentID(), kExecutableIdentifier, "notifier");
+        if (theExecutable == null) {
+          thePermanentStorage.writeData(this.getComponentID(), kExecutableIdentifier, "notifier");
+        }
       }
       catch (Exception y) {
       }

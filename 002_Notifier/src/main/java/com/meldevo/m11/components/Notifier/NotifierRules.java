@@ -144,8 +144,7 @@ public class NotifierRules
         {
             Enumeration e = rules.elements();
             Object obj;
-            // Null when eventOccurred was never called for this event; Date.before then throws
-            // NullPointerException if any rule event has a notification time.
+            // Null when eventOccurred was never called for this event; no rule is satisfied then.
             Date pending_date = (Date)thePendingEvents.get(anEvent.getObjectId().toString());
             while(e.hasMoreElements())
             {
@@ -154,7 +153,7 @@ public class NotifierRules
                 obj =  theEventsThatHaveOccurred.get(o.toString());
                 // rule satisfied if the event that occured
                 // has a time stamp before the pending event's time stamp
-                if((obj != null) && (((Date)obj).before(pending_date)))
+                if((obj != null) && (pending_date != null) && (((Date)obj).before(pending_date)))
                 {
                     aFlag = true;
                     // Clears every rule event's time, not only the matching one, so later loop
@@ -180,15 +179,14 @@ public class NotifierRules
         if(rules != null)
         {
             ObjectId theRule = rule;
-            Enumeration e = rules.elements();
+            // A copy is enumerated, so removing from the list skips no duplicate of the rule.
+            Enumeration e = ((Vector)rules.clone()).elements();
             while(e.hasMoreElements())
             {
                 ObjectId our_rule = (ObjectId)e.nextElement();
                 // Uses equals here, while lookups elsewhere compare string forms.
                 if(theRule.equals(our_rule))
                 {
-                    // Removing while enumerating a Vector can skip the next element, so adjacent
-                    // duplicates of the same rule may survive one call.
                     rules.removeElement(our_rule);
                 }
             }

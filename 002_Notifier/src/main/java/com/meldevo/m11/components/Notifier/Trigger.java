@@ -281,11 +281,15 @@ public class Trigger implements IEventConsumer
     {
         try
         {
-            // Throws NullPointerException if no producer was ever registered, unlike addTrigger,
-            // which checks for null.
-            theEventProducer.unRegisterEventConsumer(this);
+            if(theEventProducer!=null)
+            {
+                theEventProducer.unRegisterEventConsumer(this);
+            }
             delete_trigger(aVarBind);
-            theEventProducer.registerEventConsumer(this);
+            if(theEventProducer!=null)
+            {
+                theEventProducer.registerEventConsumer(this);
+            }
         }
         catch(RegistrationException e)
             {  }
@@ -339,9 +343,10 @@ public class Trigger implements IEventConsumer
     public void unRegisterEventProducer(IEventProducer aProducer)
         throws RegistrationException
     {
-        // The argument is ignored; the stored producer is the one unregistered, and it is still
-        // kept afterwards.
+        // The argument is ignored; the stored producer is the one unregistered, and it is
+        // forgotten, so a later addTrigger does not register with it again.
         theEventProducer.unRegisterEventConsumer(this);
+        theEventProducer = null;
     }
 
     //----------------------------------------------------------------------

@@ -117,6 +117,7 @@ public class NotifierTest {
         n.setDataSource(new Application(null));
         n.init(storage);
         try { n.start(); fail(); } catch (ComponentFailureException x) { }
+        assertEquals(new File(dir.getRoot(), "notify.sh").getPath(), storage.readData(ID, "NotifierExe"));
 
         PermanentStorage empty = new PermanentStorage(new File(dir.getRoot(), "empty.cfg").getPath());
         n = new Notifier();

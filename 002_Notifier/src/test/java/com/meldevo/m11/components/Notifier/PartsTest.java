@@ -29,6 +29,8 @@ public class PartsTest {
             public void triggerCanceled(Event e) { calls.addElement("cancel " + e.getObjectId()); }
             public void triggerOccurred(Event e, int delay) { calls.addElement("fire " + e.getObjectId() + " " + delay); }
         });
+        t.addTrigger(new VariableBinding(B, Integer.valueOf(1)));
+        t.removeTrigger(new VariableBinding(B, Integer.valueOf(1))); // no producer yet
         t.registerEventProducer(new Application("App"));
         t.addTrigger(new VariableBinding(A, Integer.valueOf(3)));
         t.addTrigger(new VariableBinding(A, Integer.valueOf(5)));
@@ -60,6 +62,9 @@ public class PartsTest {
 
         r.removeRule(A, B);
         assertTrue(r.okToNotify(event("A", true)));
+        r.addRule(B, A);
+        r.notificationOccurred(A);
+        assertFalse(r.okToNotify(event("B", true))); // B never occurred
     }
 
     @Test public void broadcasterKeepsOneEntryPerAddressAndEvent() {
@@ -79,6 +84,9 @@ public class PartsTest {
         b.removeRecipient(new Recipient(A, "q", 0, 0));
         assertNull(b.getRecipients(A));
         assertEquals(1, b.getAllRecipients().size());
+        b.removeASingleRecipient(new Recipient(B, all, 0, 0)); // B's last recipient
+        assertTrue(b.getAllRecipients().isEmpty());
+        b.triggerOccurred(event("B", true), 0);
     }
 
     @Test public void delayedBroadcasterRunsNotifierWithExactArguments() throws Exception {
