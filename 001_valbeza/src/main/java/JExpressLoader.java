@@ -275,8 +275,8 @@ public class JExpressLoader extends JFrame implements Runnable, JExpressConstant
                     int i = 0;
                     while (i < methods.length && !methods[i].getName().equals("main"))
                     {
-                        ++ i;
                         logStatus("methods [" + String.valueOf(i) + "]: " + methods[i].getName());
+                        ++ i;
                     }
                     if (i < methods.length)
                     {

@@ -36,8 +36,8 @@ public class load implements JExpressConstants, Runnable {
     public void run() {
         try {
             statusLog( "run started" );
-            // Failure to load or run the main class ends the program through errorExit. That call
-            // exits only when this is not an applet install.
+            // Failure to load the main class ends the program through errorExit. That call exits
+            // only when this is not an applet install.
             loadAndInvokeLoader( controlUrl, appletInstall, silentInstall, installDirectory, extraParameters );
             statusLog( "JExpressLoader invoked" );
         } catch( Exception e ) {
@@ -74,7 +74,9 @@ public class load implements JExpressConstants, Runnable {
             }
             log( "No main() method found" );
         } catch( Exception e ) {
-            log( new StringBuffer("Could not instantiate main class \"").append(getMainClassName()).append("\"").toString(), e );
+            String msg = new StringBuffer("Could not instantiate main class \"").append(getMainClassName()).append("\"").toString();
+            log( msg, e );
+            errorExit( msg );
         }
     }
 

@@ -13,7 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Argument handling of load and JExpressLoader; their main methods run in a new VM. */
+/** Argument handling and start of load and JExpressLoader; their main methods run in a new VM. */
 public class LoaderArgsTest {
     @Rule public TemporaryFolder temp = new TemporaryFolder();
 
@@ -31,6 +31,15 @@ public class LoaderArgsTest {
     @Test public void loaderPassesWhatLoadGivesItToTheInstaller() throws Exception {
         assertEquals("u\n-q\n/opt/my app\n-p\nx=1 y=2", run("com.valbeza.JExpress.Installer.JExpressInstaller",
             "load", "u", "-q", "/opt/my", "app", "-p", "x=1", "y=2"));
+        // started directly, with the parameters before the directory
+        assertEquals("u\n-q\n/opt/my app\n-p\nx=1 y=2", run("com.valbeza.JExpress.Installer.JExpressInstaller",
+            "JExpressLoader", "u", "-p", "x=1", "y=2", "-q", "/opt/my", "app"));
+    }
+
+    @Test public void loadEndsWithAnErrorWhenTheLoaderClassCannotBeLoaded() throws Exception {
+        assertTrue(new File(temp.getRoot(), "JExpressLoader.class").mkdir());  // a folder in the class file's place
+        start("-Djava.awt.headless=true", "load", "u");
+        assertTrue(Files.readString(new File(temp.getRoot(), "errors.log").toPath()).contains("\"JExpressLoader\""));
     }
 
     /**
@@ -45,7 +54,13 @@ public class LoaderArgsTest {
             + " public class " + stubClass.substring(dot + 1) + " { public static void main(String[] a) throws Exception {"
             + " java.nio.file.Files.writeString(java.nio.file.Path.of(\"args.txt\"), String.join(\"\\n\", a)); System.exit(0); } }");
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.getPath(), source.getPath()));
+        start(mainAndArgs);
+        return Files.readString(new File(dir, "args.txt").toPath());
+    }
 
+    /** Runs a main class in a new VM in the temporary folder, which comes first on its class path. */
+    void start(String... mainAndArgs) throws Exception {
+        File dir = temp.getRoot();
         List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
             "-cp", dir + File.pathSeparator + System.getProperty("java.class.path")));
         command.addAll(Arrays.asList(mainAndArgs));
@@ -54,6 +69,5 @@ public class LoaderArgsTest {
         boolean ended = process.waitFor(60, TimeUnit.SECONDS);
         process.destroy();
         assertTrue("still running", ended);
-        return Files.readString(new File(dir, "args.txt").toPath());
     }
 }
