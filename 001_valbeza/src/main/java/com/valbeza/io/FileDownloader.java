@@ -43,6 +43,8 @@ public class FileDownloader extends FileProgressUI {
 		dir = directory;
 
 		File destfile = null;
+		InputStream remoteFile = null;
+		FileOutputStream destFile = null;
 
 		try {
 			int bufferSize = 50000;
@@ -65,7 +67,7 @@ public class FileDownloader extends FileProgressUI {
 
 			urlConnection.connect();
 
-			InputStream remoteFile = urlConnection.getInputStream();
+			remoteFile = urlConnection.getInputStream();
 
 			destfile = new File(dir, fname);
 			if (!isWithinDirectory(dir, destfile)) {
@@ -78,7 +80,7 @@ public class FileDownloader extends FileProgressUI {
 				new File(destdirname).mkdirs();
 			}
 
-			FileOutputStream destFile = new FileOutputStream(destfile);
+			destFile = new FileOutputStream(destfile);
 
 			int fileLength = urlConnection.getContentLength();
 
@@ -132,6 +134,18 @@ public class FileDownloader extends FileProgressUI {
 		}
 		catch (Exception e) {
 			setError(e);
+		}
+		finally {
+			try {
+				if (destFile != null) {
+					destFile.close();
+				}
+				if (remoteFile != null) {
+					remoteFile.close();
+				}
+			}
+			catch (IOException e) {
+			}
 		}
 	}
 

@@ -66,7 +66,7 @@ public class Downloader implements Runnable {
 					try {
 						baseUrl = new URL(defaultBaseUrl);
 					} catch (Exception ex) {
-						errorLog.write("Bad url: " + defaultBaseUrl);
+						logError("Bad url: " + defaultBaseUrl);
 					}
 				}
 				getFiles(directory, urlList);
@@ -102,8 +102,7 @@ public class Downloader implements Runnable {
 				} else {
 					url = new URL(filename);
 				}
-				filename = filename.replace('/', File.separatorChar);
-				File toFile = new File(dir, filename);
+				File toFile = new File(dir, filename.replace('/', File.separatorChar));
 				if (!isWithinDirectory(dir, toFile)) {
 					throw new IOException("File is outside download directory: " + filename);
 				}
@@ -116,7 +115,7 @@ public class Downloader implements Runnable {
 						downloaderStatus.setFilename(toFile.getName());
 						downloaderStatus.setFileIndex(fileIndex);
 					}
-					getFile(url, toFile, lmTable);
+					getFile(url, toFile, lmTable, filename);
 				} else {
 					if (downloaderStatus != null) {
 						downloaderStatus.setFilename("Skipped " + toFile.getName());
@@ -181,7 +180,7 @@ public class Downloader implements Runnable {
 		}
 	}
 
-	void getFile(URL fileUrl, File toFile, Hashtable lmTable) {
+	void getFile(URL fileUrl, File toFile, Hashtable lmTable, String filename) {
 		WebFile f = new WebFile();
 
 		f.getHeader(fileUrl.toString());
@@ -197,23 +196,28 @@ public class Downloader implements Runnable {
 			if (!upToDate) {
 				log("Getting " + toFile.getName() + " from " + fileUrl.toString());
 				f.getFile(fileUrl.toString(), toFile);
-				try {
-					if (isText(toFile)) {
-						convertText(toFile);
+				if (f.isOk()) {
+					try {
+						if (isText(toFile)) {
+							convertText(toFile);
+						}
+						lmTable.put(fileUrl.toString(), new String(f.getLastModified()));
+						logSaved(fileUrl, toFile.getPath());
+					} catch (IOException ioe) {
+						logError("Unable to write to disk: " + fileUrl.toString());
 					}
-					lmTable.put(fileUrl.toString(), new String(f.getLastModified()));
-					logSaved(fileUrl, toFile.getPath());
-				} catch (IOException ioe) {
-					logError("Unable to write to disk: " + fileUrl.toString());
+				} else {
+					reDownloads.addElement(filename);
+					log(fileUrl.toString() + ": Unable to get file. Rescheduled.");
 				}
 			} else {
 				log(toFile.getPath() + " is up to date");
 			}
 		} else if (f.isTimedOut()) {
-			reDownloads.addElement(fileUrl.toString());
+			reDownloads.addElement(filename);
 			log(fileUrl.toString() + ": Timed out. Rescheduled.");
 		} else {
-			reDownloads.addElement(fileUrl.toString());
+			reDownloads.addElement(filename);
 			log(fileUrl.toString() + ": Unable to get page. Rescheduled.");
 		}
 	}
@@ -251,7 +255,7 @@ public class Downloader implements Runnable {
 				n++;
 			}
 		} catch (Exception ex) {
-			errorLog.write("Unable to test file for text " + target.getPath() + ": " + ex);
+			logError("Unable to test file for text " + target.getPath() + ": " + ex);
 			text = false;
 		}
 		return text;
@@ -272,7 +276,9 @@ public class Downloader implements Runnable {
 			oldFile = new File(targetParent, TempFilename);
 		}
 
-		target.renameTo(oldFile);
+		if (!target.renameTo(oldFile)) {
+			throw new IOException("Unable to rename " + targetPath + " to " + oldFile.getPath());
+		}
 
 		File newFile = new File(targetPath);
 		InputStreamReader in =  new FileReader(oldFile);
@@ -291,6 +297,7 @@ public class Downloader implements Runnable {
 
 		out.close();
 		in.close();
+		oldFile.delete();
 	}
 
 	public static Vector getUrlAsVectorOfStrings(String url) {

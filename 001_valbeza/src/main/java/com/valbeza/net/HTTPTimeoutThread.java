@@ -16,6 +16,7 @@ class HTTPTimeoutThread extends Thread {
 			Thread.yield();
 		}
 		if (timeOut) {
+			timedOut = true;
 			try {
 				socket.close();
 			} catch (IOException ex3) {

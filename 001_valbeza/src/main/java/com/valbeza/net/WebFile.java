@@ -242,7 +242,8 @@ public void getHeader(String urlString)
 public void getHeader()
 {
     headerOnly = true;
-    if (getRequest() || shouldRedirect())
+    dataOnly = false;
+    if (!getRequest() && shouldRedirect())
     {
         String location = getRedirectedLocation();
         forgetCredentialsForOtherHost(location);
@@ -261,7 +262,9 @@ public void getSummary(String urlString)
 public void getSummary()
 {
     summaryOnly = true;
-    if (getRequest() || shouldRedirect())
+    headerOnly = false;
+    dataOnly = false;
+    if (!getRequest() && shouldRedirect())
     {
         String location = getRedirectedLocation();
         forgetCredentialsForOtherHost(location);
@@ -279,7 +282,10 @@ public void getPage(String urlString)
 
 public void getPage()
 {
-    if (getRequest() || shouldRedirect())
+    headerOnly = false;
+    summaryOnly = false;
+    dataOnly = false;
+    if (!getRequest() && shouldRedirect())
     {
         String location = getRedirectedLocation();
         forgetCredentialsForOtherHost(location);
@@ -314,7 +320,8 @@ public void getData(String urlString)
 public void getData()
 {
     dataOnly = true;
-    if (getRequest() || shouldRedirect())
+    headerOnly = false;
+    if (!getRequest() && shouldRedirect())
     {
         String location = getRedirectedLocation();
         forgetCredentialsForOtherHost(location);
@@ -333,7 +340,8 @@ public InputStream getInputStream(String urlString)
 public InputStream getInputStream()
 {
     inputStreamOnly = true;
-    if (getRequest() || shouldRedirect())
+    headerOnly = false;
+    if (!getRequest() && shouldRedirect())
     {
         String location = getRedirectedLocation();
         forgetCredentialsForOtherHost(location);
@@ -419,6 +427,12 @@ boolean getRequest()
     // reset parse data:
     httpReturnCode = 0;
     httpReturnCodeDescription = "";
+    status = OkStatus;
+    endOfHTML = false;
+    connectionClosed = false;
+    pageTimedOut = false;
+    contentLength = -1;
+    contentCount = 0;
 
     if (headerOnly)
     {
@@ -1420,10 +1434,10 @@ void scanAnchor(HtmlTag tag)
     logParse("Scanning anchor");
     this.inAnchor++;
     hrefPair = tag.getAvPair("href");
+    anchor = new HtmlAnchor();
     if (hrefPair != null
         && hrefPair.getValue() != null)
     {
-        anchor = new HtmlAnchor();
         href = hrefPair.getValue();
         this.anchor.setHref( href);
     } else

@@ -17,6 +17,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.After;
@@ -27,12 +28,13 @@ import org.junit.rules.TemporaryFolder;
 
 public class WebFileTest {
 	static final String Page = "<html><head><title>Local page</title></head>\n"
-	  + "<!-- note --><body>Get <A HREF=\"files/x.jar\">the jar</A> now <img src=\"logo.gif\">\n"
+	  + "<!-- note --><body>Get <A HREF=\"files/x.jar\">the jar</A> now <a name=\"end\">here</a> <img src=\"logo.gif\">\n"
 	  + "</body>\n</html>\n";
 
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	HttpServer server;
 	String base;
+	Vector asked = new Vector(); // method and path of each request
 
 	@Before public void startServer() throws Exception {
 		// WebFile's logs go to the temporary folder
@@ -42,9 +44,20 @@ public class WebFileTest {
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws java.io.IOException {
 				String path = ex.getRequestURI().getPath();
+				asked.addElement(ex.getRequestMethod() + " " + path);
 				byte[] body;
 				int code = 200;
-				if (path.equals("/page.html")) {
+				if (path.equals("/old.html")) {
+					code = 302;
+					body = new byte[0];
+					ex.getResponseHeaders().set("Location", "/page.html");
+				} else if (path.equals("/sub/late.txt") && asked.indexOf("HEAD " + path) == asked.size() - 1) {
+					code = 404; // the first request for it fails
+					body = new byte[0];
+				} else if (path.equals("/sub/late.txt")) {
+					body = "late\n".getBytes("UTF-8");
+					ex.getResponseHeaders().set("Content-Type", "text/plain");
+				} else if (path.equals("/page.html")) {
 					body = Page.getBytes("UTF-8");
 					ex.getResponseHeaders().set("Content-Type", "text/html");
 				} else if (path.equals("/data.bin")) {
@@ -56,9 +69,11 @@ public class WebFileTest {
 					code = 404;
 					body = "missing".getBytes("UTF-8");
 				}
-				ex.sendResponseHeaders(code, body.length);
+				boolean head = ex.getRequestMethod().equals("HEAD");
+				ex.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);
 				OutputStream out = ex.getResponseBody();
-				out.write(body);
+				if (!head)
+					out.write(body);
 				out.close();
 			}
 		});
@@ -78,9 +93,11 @@ public class WebFileTest {
 		assertEquals("text/html", page.getHttpResponseHeader().getAvPair("content-type").getValue());
 		assertEquals("Local page", page.getTitle());
 		HtmlAnchor[] anchors = page.getAnchors();
-		assertEquals(1, anchors.length);
+		assertEquals(2, anchors.length);
 		assertEquals("files/x.jar", anchors[0].getHref());
 		assertEquals("the jar", anchors[0].getText());
+		assertEquals("here", anchors[1].getText());
+		assertEquals(Arrays.asList("GET /page.html"), asked);
 
 		Vector elements = page.getElements();
 		HtmlElement comment = null, image = null;
@@ -114,6 +131,34 @@ public class WebFileTest {
 		assertEquals(70000, seen[1]);
 		assertEquals(70000, seen[2]);
 		assertTrue(seen[0] > 0);
+	}
+
+	@Test public void redirectAndNextFetchOnTheSameObject() throws Exception {
+		WebFile web = new WebFile();
+		web.getPage(base + "old.html");
+		assertTrue(web.getStatus(), web.isOk());
+		assertEquals("Local page", web.getTitle());
+		File file = new File(tmp.getRoot(), "data.bin");
+		web.getHeader(base + "data.bin");
+		web.getFile(base + "data.bin", file);
+		assertTrue(web.getStatus(), web.isOk());
+		assertEquals(70000, file.length());
+		assertEquals(Arrays.asList("GET /old.html", "GET /page.html", "HEAD /data.bin", "GET /data.bin"), asked);
+	}
+
+	@Test public void downloaderRetriesIntoTheListedFile() throws Exception {
+		File dir = tmp.newFolder("files");
+		Vector list = new Vector();
+		list.addElement("sub/late.txt");
+		Downloader.setErrorLog(null);
+		Downloader downloader = new Downloader(dir);
+		downloader.setUrlVector(list);
+		downloader.run(); // no base url: each name fails as a url
+		assertFalse(downloader.isDownloading());
+
+		downloader.setBaseUrl(new URL(base));
+		downloader.run();
+		assertEquals("late\n", new String(Files.readAllBytes(new File(dir, "sub/late.txt").toPath())));
 	}
 
 	@Test public void missingPageIsNotOk() {
