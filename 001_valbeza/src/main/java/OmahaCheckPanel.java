@@ -23,8 +23,7 @@ public class OmahaCheckPanel extends WizardPanel implements JExpressConstants
 {
 
 	/**
-	 * These start as property keys, so saveRegistration copies under these names until
-	 * getDefaultFields replaces them with the stored values.
+	 * These start as property keys; getDefaultFields replaces them with the stored values.
 	 */
 	String CardIP = "cardIP";	String CardPort = "cardPort";	String UserName = "username";	String PassWord = "password";	String MD5Phrase = "MD5phrase";	String HTTPport = "httpPort";
 	/**
@@ -135,10 +134,8 @@ public class OmahaCheckPanel extends WizardPanel implements JExpressConstants
 
 			PropertyList rl = new PropertyList();
 
-			// After getDefaultFields these hold values, not key names, so the copied keys change
-			// with what was entered.
-			addProperty(rl, CardIP);			addProperty(rl, CardPort);			addProperty(rl, UserName);
-			addProperty(rl, PassWord);			addProperty(rl, MD5Phrase);			addProperty(rl, HTTPport);
+			addProperty(rl, "cardIP");			addProperty(rl, "cardPort");			addProperty(rl, "username");
+			addProperty(rl, "password");			addProperty(rl, "MD5phrase");			addProperty(rl, "httpPort");
 
 
 			}

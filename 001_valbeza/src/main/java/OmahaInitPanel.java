@@ -69,12 +69,11 @@ public class OmahaInitPanel extends WizardPanel implements JExpressConstants
 		{
 			OmahaInstallLogger.debug("Can't find "+silentDataFile);			System.out.println("Can't find "+silentDataFile);
 			OmahaInstallLogger.debug(e3.toString());			System.out.println(e3.toString());
-			// The process exits with status 0 even when it fails, so a silent caller cannot tell
-			// this from success.
-			System.exit(0);
+			// A failed status, so that a silent caller can tell this from success.
+			System.exit(1);
 		}
 		catch (Exception  e3)
-		{			OmahaInstallLogger.debug("Silent Install ERROR: "+e3);			System.out.println("Silent Install ERROR: "+e3);			System.exit(0);
+		{			OmahaInstallLogger.debug("Silent Install ERROR: "+e3);			System.out.println("Silent Install ERROR: "+e3);			System.exit(1);
 		}
 	}
 }

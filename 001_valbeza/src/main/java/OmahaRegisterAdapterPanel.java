@@ -301,7 +301,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 
                     // Decode the received bytes into a fresh character buffer.
                     char[] UDPBuffer = new char[bufferSize];
-                    ByteArrayInputStream UDPStream = new ByteArrayInputStream(receivedMessage);
+                    ByteArrayInputStream UDPStream = new ByteArrayInputStream(receivedMessage, 0, packet.getLength());
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(UDPStream));
                     int numRead = bufferedReader.read(UDPBuffer, 0, bufferSize);
 
@@ -384,7 +384,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 
                     } else {  // IP field value is not valid so exit
                         OmahaInstallLogger.debug(OmahaResources.InstallationAbortedMsg);
-                        System.exit(0);
+                        System.exit(1);
                     }
                 }
             }
@@ -392,7 +392,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
         } catch (Exception ex) {
             OmahaInstallLogger.debug("Silent Install ERROR: " + ex);
             System.out.println("Silent Install ERROR: " + ex);
-            System.exit(0);
+            System.exit(1);
         }
 
     } // End Method readPropertiesFile()

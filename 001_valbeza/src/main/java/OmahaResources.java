@@ -363,7 +363,15 @@ public class OmahaResources
 		//Open the configuration file and read it. Then set the appropiate
 		//values in the panels
 		ObjectInputStream is = new ObjectInputStream(new FileInputStream(theFileLocation));
-		Object ob= is.readObject();
+		Object ob;
+		try
+		{
+			ob= is.readObject();
+		}
+		finally
+		{
+			is.close();
+		}
 		Base64 Decoder = new Base64();
 		 
 		int NumberOfPowerSourceInstances=new Integer(0);
@@ -429,9 +437,8 @@ public class OmahaResources
 	public static void ReadFlexEvents(String theFileLocation)
 	{
 		//Open the configuration file and read its entries
-		try
+		try(ObjectInputStream is = new ObjectInputStream(new FileInputStream(theFileLocation)))
 		{
-		  ObjectInputStream is = new ObjectInputStream(new FileInputStream(theFileLocation));
 		  Object ob= is.readObject();
 		  theStorageEntries = (Hashtable)ob;
 		  
@@ -536,7 +543,14 @@ public class OmahaResources
         theStorageEntries.remove("StdPowerSource.PowerSourceUsername");
         
 		ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(theInstallLocation+File.separator+"m11.cfg"));
-		os.writeObject(theStorageEntries);
+		try
+		{
+			os.writeObject(theStorageEntries);
+		}
+		finally
+		{
+			os.close();
+		}
 
 	}
 

@@ -309,12 +309,25 @@ public class OmahaPanelsTest {
 		return Base64.getEncoder().encodeToString(s.getBytes());
 	}
 
+	/** Whether this JVM holds the file open. */
+	static boolean heldOpen(File f) throws IOException {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).equals(f.getCanonicalFile().toPath())) {
+					return true;
+				}
+			} catch (IOException e) { }
+		}
+		return false;
+	}
+
 	@Test
 	public void configurationIsSavedAndReadBackInBothLayouts() throws Exception {
 		File app = installed();
 		OmahaResources.RedundantSilcons = "no";
 		panel(OmahaSaveConfigPanel.class).setActive(true);
 		assertEquals(Arrays.asList("next"), moves);
+		assertFalse(heldOpen(new File(app, "m11.cfg")));
 		Hashtable cfg = saved(app);
 		assertEquals(InetAddress.getByName("127.0.0.1"), cfg.get("StdPowerSource.PowerSourceHostAddress"));
 		assertEquals(80, cfg.get("StdPowerSource.PowerSourcePortNumber"));
@@ -357,6 +370,23 @@ public class OmahaPanelsTest {
 		assertEquals(cfg, saved(app));
 	}
 
+	/** The exit status of main run in a JVM of its own. */
+	static int silentSteps(String startDirectory, String settings) throws Exception {
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
+		  OmahaPanelsTest.class.getName(), startDirectory, settings).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		return p.exitValue();
+	}
+
+	/** A silent install's reading of m11.cfg in the start directory, then of the settings file. */
+	public static void main(String[] args) {
+		props.setProperty("silentInstall", "true");
+		props.setProperty("startDirectory", args[0]);
+		props.setProperty("silentConfigFilename", args[1]);
+		new OmahaInitPanel(props, new Log("omaha")).silentInstall();
+		new OmahaRegisterAdapterPanel(props, new Log("omaha")).readPropertiesFile();
+	}
+
 	@Test
 	public void silentInstallTakesTheStartDirectoryConfigAndTheProperties() throws Exception {
 		File start = tmp.newFolder();
@@ -386,6 +416,11 @@ public class OmahaPanelsTest {
 			panel(OmahaRegisterAdapterPanel.class).run();
 			assertEquals(Arrays.asList("next", "next", "next"), moves);
 			assertEquals("127.0.0.4", OmahaResources.CardIPFieldValue);
+
+			// a silent install that cannot go on ends with a failed status: no m11.cfg, or no such card address
+			assertEquals(1, silentSteps(tmp.newFolder().getPath(), ini.getPath()));
+			Files.write(ini.toPath(), "adapterIPAddress=[none]\n".getBytes());
+			assertEquals(1, silentSteps(start.getPath(), ini.getPath()));
 		} finally {
 			props.setProperty("silentInstall", "false");
 			props.setProperty("silentConfigFilename", "");
