@@ -304,10 +304,9 @@ public class OmahaInstallUtilities {
 		File replacementFile = new File(newPFileName);
 		int recCount=0;
 
-		try {
-
+		try (
     	   	FileInputStream srcInput = new FileInputStream(unalteredFile) ;
-    	   	FileOutputStream destinationOutput = new FileOutputStream(replacementFile);
+    	   	FileOutputStream destinationOutput = new FileOutputStream(replacementFile)) {
 
     	   	PrintWriter destinationWriter = new PrintWriter(destinationOutput);
 
@@ -316,19 +315,22 @@ public class OmahaInstallUtilities {
 
             while ( ( line = sourceReader.readLine() ) != null )
             {
-				// When the replacement contains the target string, this loop never ends.
-				while(line.indexOf(toBeReplacedString) != -1)
+				// The search goes on after each replacement, which may itself contain the target
+				// string.
+				int from=0;
+				while(line.indexOf(toBeReplacedString, from) != -1)
 				{
 					StringBuffer sb = new StringBuffer();
 					int position=0;
 
-					position=line.indexOf(toBeReplacedString);
+					position=line.indexOf(toBeReplacedString, from);
 
 					sb.append(line.substring(0,position));
 					sb.append(replacementString);
 					sb.append(line.substring(position+(toBeReplacedString.length())));
 
 					line = sb.toString();
+					from = position + replacementString.length();
 
 					recCount++;
 		   		}
@@ -343,9 +345,10 @@ public class OmahaInstallUtilities {
 	    	FileSystem.removeFile(newPFileName);
        	}
        	catch (Exception e)
-       	{	System.out.println("ERROR: "+e);   		}
-	// Returns the number of replacements; if an exception occurs, this is the count up to that
-	// point.
+       	{	System.out.println("ERROR: "+e);
+       		recCount = -1;
+       	}
+	// Returns the number of replacements, or -1 if the file could not be rewritten.
 	return(recCount);
     }
     /**

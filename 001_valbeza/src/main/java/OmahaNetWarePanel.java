@@ -77,7 +77,7 @@ public class OmahaNetWarePanel extends WizardPanel implements JExpressConstants
    /**
     * Writes a copy of fromFile to toFile with every line containing PWRCHUTE or APCPCNS, in any
     * case, commented out with "#", then appends a line launching APCpcns from
-    * applicationDirectory; read or write errors are swallowed.
+    * applicationDirectory; a read or write error is thrown, so the caller does not swap the files.
     */
    static void copyAutoExecNcf( String fromFile,
                                 String toFile ) throws IOException
@@ -89,10 +89,9 @@ public class OmahaNetWarePanel extends WizardPanel implements JExpressConstants
       String  match1 = "PWRCHUTE";   //used to disable PowerChute
       String  match2 = "APCPCNS";    //used to disable PCNS
 	  
-      try
+      try ( FileInputStream fis = new FileInputStream(temp);
+            FileOutputStream fos = new FileOutputStream(templog) )
       {
-         FileInputStream fis = new FileInputStream(temp);
-         FileOutputStream fos = new FileOutputStream(templog);
          PrintWriter p = new PrintWriter(fos);
          String iLine;
          BufferedReader in = new BufferedReader( new InputStreamReader( fis ) );
@@ -110,9 +109,7 @@ public class OmahaNetWarePanel extends WizardPanel implements JExpressConstants
          p.println( "# Start APC's PowerChute network shutdown application" );
          p.println( applicationDirectory + File.separator + "APCpcns" );
          p.close(); fos.close();
-      }
-		catch( Exception e )
-      {
+         if ( p.checkError() ) throw new IOException( "Cannot write " + toFile );
       }
    }
 

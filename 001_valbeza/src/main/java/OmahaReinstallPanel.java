@@ -105,6 +105,8 @@ class OmahaReinstallPanel
 					}
 					else {
 						OmahaInstallLogger.debug(OmahaResources.StopPowerChuteFirstMsg01);
+						// a silent install that stops tells its caller through the exit status
+						System.exit(1);
 					}
 					System.exit(0);
 				}
@@ -140,6 +142,8 @@ class OmahaReinstallPanel
 					}
 					else {
 						OmahaInstallLogger.debug(OmahaResources.StopPowerChuteFirstMsg02);
+						// a silent install that stops tells its caller through the exit status
+						System.exit(1);
 					}
 					System.exit(0);
 				}
@@ -198,9 +202,8 @@ class OmahaReinstallPanel
 		File pcnsFile = new File("SYS:\\System\\autoexec.ncf");
 		String filename2Read = "APCPCNS";
 		String readPcns = null;
-		try {
-			FileInputStream fis =
-				new FileInputStream(pcnsFile);
+		try (FileInputStream fis =
+				new FileInputStream(pcnsFile)) {
 			BufferedReader dis =
 				new BufferedReader(new InputStreamReader(fis));
 			String lineRead;
@@ -212,9 +215,10 @@ class OmahaReinstallPanel
 					// An empty line can't reach here, since it can't contain "APCPCNS".
 					if(charBuf[0] != '#' && charBuf[0] != ';') {
 						readPcns = lineRead.toString();
-						// Keeps everything before the last backslash, so a line ending in
-						// "SYS:\PCNS\APCPCNS.NLM" gives "SYS:\PCNS".
-						readPcns = readPcns.substring(0,readPcns.lastIndexOf("\\"));
+						// Keeps the path up to its last backslash, after any command word before
+						// it, so "LOAD SYS:\PCNS\APCPCNS.NLM" gives "SYS:\PCNS".
+						int slash = readPcns.lastIndexOf("\\");
+						readPcns = readPcns.substring(readPcns.lastIndexOf(' ', slash) + 1, slash);
 						OmahaInstallLogger.debug("Found Line: " + lineRead);
 					}
 				}
@@ -234,9 +238,8 @@ class OmahaReinstallPanel
 		File pcnsFile = new File(c);
 		String filename2Read = "INSTALLPATH=";
 		String readPcns = null;
-		try {
-			FileInputStream fis =
-				new FileInputStream(pcnsFile);
+		try (FileInputStream fis =
+				new FileInputStream(pcnsFile)) {
 			BufferedReader dis =
 				new BufferedReader(new InputStreamReader(fis));
 			String lineRead;
@@ -291,16 +294,15 @@ class OmahaReinstallPanel
 	static void removeAllPCNSEntries() {
 		File pcnsFile = new File("SYS:\\System\\autoexec.ncf");
 		String filename2Read = "APCPCNS";
-		try {
-			FileInputStream fis =
-				new FileInputStream(pcnsFile);
+		try (FileInputStream fis =
+				new FileInputStream(pcnsFile)) {
 			BufferedReader dis =
 				new BufferedReader(new InputStreamReader(fis));
 			String lineRead;
 
 			while ((lineRead = dis.readLine()) != null) {
 				if (lineRead.toUpperCase().indexOf(filename2Read) != -1) {
-					lineRead.trim();
+					lineRead = lineRead.trim();
 					char[] charBuf = lineRead.toCharArray();
 					if(charBuf[0] != '#' && charBuf[0] != ';') {
 						lineRead = "#" + lineRead;

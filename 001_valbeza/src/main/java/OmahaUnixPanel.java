@@ -89,9 +89,8 @@ public class OmahaUnixPanel extends WizardPanel implements JExpressConstants {
 		File outputFile = new File("temp");
 		String Marker = "PowerChute network shutdown";
 
-		try {
-			FileInputStream in = new FileInputStream(inputFile);
-			FileOutputStream out = new FileOutputStream(outputFile);
+		try (FileInputStream in = new FileInputStream(inputFile);
+			FileOutputStream out = new FileOutputStream(outputFile)) {
 			PrintWriter writer = new PrintWriter(out);
 
 			String line;
@@ -118,6 +117,7 @@ public class OmahaUnixPanel extends WizardPanel implements JExpressConstants {
 		}
 		catch (IOException e) {
 			System.out.println("Error reading URL");
+			throw e;
 		}
 		catch (Exception ex) {
 			//ignore for now
@@ -209,18 +209,18 @@ public class OmahaUnixPanel extends WizardPanel implements JExpressConstants {
 				FileSystem.copyFile( shutdownScriptName + ".sh", shutdownScriptName );
 				FileSystem.removeFile(shutdownScriptName + ".sh");
 
-				Exec.runCommand("chmod 0744 "+ shutdownScriptName);
+				Exec.runCommand(new String[] {"chmod", "0744", shutdownScriptName});
 
 				FileSystem.copyFile( notifierScriptName + ".sh", notifierScriptName  );
 				FileSystem.removeFile(notifierScriptName + ".sh");
-				Exec.runCommand("chmod 0744 " + notifierScriptName);
+				Exec.runCommand(new String[] {"chmod", "0744", notifierScriptName});
 
 				//Common to all Unix installations
 				//Move the file, change permissions
 
 				FileSystem.copyFile(NewFileName, StartFileName );
 				FileSystem.removeFile(NewFileName);
-				Exec.runCommand("chmod 0744 "+ StartFileName );
+				Exec.runCommand(new String[] {"chmod", "0744", StartFileName});
 
 				//Add special quotes to file
 				String Gsub_Install_Path = "\""+appDir+"\"";
@@ -272,15 +272,22 @@ public class OmahaUnixPanel extends WizardPanel implements JExpressConstants {
                 // set earlier in this method.
                 setUninstall();
                 setupUninstallScript();
-                Exec.runCommand("chmod 0744 "+ powerchuteName);
+                Exec.runCommand(new String[] {"chmod", "0744", powerchuteName});
 
                 // AIX relies on the inittab entry to start the service.
                 if(!isAix()) { // start the service, except on AIX
-				    Exec.runCommand(powerchuteName);
+				    Exec.runCommand(new String[] {powerchuteName});
 				}
 			}
 			catch (Exception ex) {
 				System.out.println("ERROR: "+ ex);
+				// A failed step stops the install, rather than moving on as if the daemon were
+				// set up.
+				OmahaInstallLogger.debug("ERROR:"+ ex);
+				if (!OmahaInstallUtilities.isSilentInstall(getPropertyList())) {
+					note(new String[] {OmahaResources.InstallationAbortedMsg, ex.toString()});
+				}
+				System.exit(1);
 			}
 
 			showNextPanel();
@@ -364,7 +371,7 @@ public class OmahaUnixPanel extends WizardPanel implements JExpressConstants {
 			line = reader.readLine();
 			FirstLine = line;
 
-			writer.println("if [ -r "+ appDir + File.separator + "pcns.pid ]");
+			writer.println("if [ -r \""+ appDir + File.separator + "pcns.pid\" ]");
 			writer.println("then");
 			writer.println(etcDirStartScript +" stop");
 			writer.println("fi");

@@ -321,9 +321,13 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
             }
 
        } catch (Exception ex) {
-            // Every failure above ends up here with the same message and no exception detail, and
-            // the wizard then moves on anyway.
-            OmahaInstallLogger.debug( "Error in creating Omaha.cfg" );
+            // Every failure above ends up here and stops the install with its detail, rather than
+            // moving on as if the service were set up.
+            System.out.println( new StringBuffer("ERROR: ").append(ex).toString() );
+            OmahaInstallLogger.debug( new StringBuffer("Error in creating Omaha.cfg: ").append(ex).toString() );
+            if ( OmahaInstallUtilities.isSilentInstall( this.getPropertyList() ) == false )
+                note( new String[] { OmahaResources.InstallationAbortedMsg, ex.toString() } );
+            System.exit( 1 );
         }
 
     }
@@ -420,8 +424,8 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
         File specRegFile = new File( utilDirectory, "specreg" );
 
         try {
-            // Entries are appended, so each call adds one tab-separated delete line. Any write
-            // error is silently ignored.
+            // Entries are appended, so each call adds one tab-separated delete line. A write error
+            // is logged.
             FileOutputStream fs = new FileOutputStream( specRegFile.getPath(), true );
             PrintWriter out = new PrintWriter( fs );
 
@@ -429,6 +433,7 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
             out.close();
             fs.close();
          } catch (Exception e) {
+            OmahaInstallLogger.debug( new StringBuffer("ERROR:").append(e).toString() );
         }
     }
 }

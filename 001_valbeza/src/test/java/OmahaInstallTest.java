@@ -92,9 +92,11 @@ public class OmahaInstallTest {
 			Files.write(new File(app, "agent.in").toPath(), "register OnBattery admin@example.com\nactive OnBattery on battery\n".getBytes());
 			assertEquals("[on battery] [Agent] [SPECIFIC] [admin@example.com] \n", waitFor(new File(app, "notify.log"), "\n"));
 
-			// installing again finds the service script and stops with its message
+			// installing again finds the service script and stops with its message; silently, with a failure status
 			String said = install(pkg, etc);
 			assertTrue(said, said.contains("dialog: " + OmahaResources.StopPowerChuteFirstMsg02));
+			AssertionError stopped = assertThrows(AssertionError.class, () -> install(pkg, etc, "-q", app + "2"));
+			assertTrue(stopped.getMessage(), stopped.getMessage().endsWith("expected:<0> but was:<1>") && !new File(app + "2").exists());
 		} finally {
 			if (new File(app, "PowerChute").exists()) {
 				new ProcessBuilder("sh", app + "/PowerChute", "stop").start().waitFor();
