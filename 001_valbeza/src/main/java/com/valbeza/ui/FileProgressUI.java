@@ -20,6 +20,7 @@ public class FileProgressUI extends JFrame {
   JProgressBar progressBar;
   protected boolean firewallError;
   Exception error;
+  boolean done;
   
   public FileProgressUI() {
     ok = true;
@@ -69,19 +70,20 @@ public class FileProgressUI extends JFrame {
   }
 
   /**
-   * No flag is checked, so a notifyDone() that runs before this wait() is not remembered, and the
-   * caller then waits for a later one. An interrupt returns silently.
+   * Returns at once when notifyDone() has already run. An interrupt returns silently.
    */
   public synchronized void waitUntilDone() {
     try {
-      wait();
+      while (!done) {
+        wait();
+      }
     } catch (InterruptedException ie) {
     }
   }
   
   protected synchronized void notifyDone() {
-    // Wakes only one waiting thread.
-    notify();
+    done = true;
+    notifyAll();
   }
 
   Box createMainPanel() {

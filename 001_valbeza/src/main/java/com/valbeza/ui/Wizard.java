@@ -27,8 +27,9 @@ public class Wizard extends JPanel implements Runnable {
 	JPanel parent;
 	Vector panels = new Vector();
 	WizardPanel panel;
-	int panelIndex = 0;
+	volatile int panelIndex = 0;
 	boolean cancelled, aborted, firstPanel = true, visible = true;
+	volatile boolean finished;
 	boolean silentInstall = false;
 	JPanel subPanel;
 	JPanel buttons;
@@ -41,7 +42,7 @@ public class Wizard extends JPanel implements Runnable {
 	/**
 	 * Silent mode waits one second on each panel. It then polls every 100 ms until the shared next
 	 * button is enabled or another panel has been shown. It advances only if the same panel is
-	 * still current.
+	 * still current, and ends once showNext has gone past the last panel.
 	 */
 	public void run() {
 		int i;
@@ -52,7 +53,7 @@ public class Wizard extends JPanel implements Runnable {
 		panelIndex = 0;
 		delay = 100; // 1/10 second
 		showPanel(panelIndex);
-		for (; panelIndex < panels.size(); ) {
+		for (; panelIndex < panels.size() && !finished; ) {
 			OS.sleep(1000);
 			i = panelIndex;
 			pnl = (WizardPanel) panels.elementAt(i);
@@ -352,8 +353,10 @@ public class Wizard extends JPanel implements Runnable {
 			}
 			if (i < panels.size())
 				showPanel(i);
-			else
+			else {
+				finished = true;
 				finish();
+			}
 		}
 	}
 	

@@ -49,7 +49,7 @@ public class CopyClassFiles extends WizardPanel
             max = 0;
             programDirectory = getPropertyList().getProperty("applicationDirectory");
             jexDir = new File(programDirectory);
-            // Dots become the platform separator, so on Windows this is com\denova\JExpress\Build
+            // Dots become the platform separator, so on Windows this is com\valbeza\JExpress\Build
             // under the application directory.
             localDir = new File(jexDir, "com.valbeza.JExpress.Build".replace('.', File.separatorChar));
 
@@ -71,14 +71,14 @@ public class CopyClassFiles extends WizardPanel
                         try {
                             FileSystem.copyFile(classFile, destinationFile);
                             // Each entry is a command word, a tab, then a path. Only files whose
-                            // copy succeeded get an entry.
+                            // copy succeeded get an entry and are removed from the program directory.
                             ps.println("delfile" +
                                        "\t" +
                                        destinationFile.getPath());
+                            classFile.delete();
                         } catch (Exception e) {
                             JExpressInstaller.getInstaller().logException(this, "Unable to copy class files", e);
                         }
-                        classFile.delete();
                     }
                     // Yields between directory entries so other threads, such as the one painting
                     // this panel, can run during a long copy.
@@ -114,9 +114,11 @@ public class CopyClassFiles extends WizardPanel
                 ps.close();
                 lfs.close();
             }
-            catch ( Exception e ) { }
+            catch ( Exception e ) {
+                JExpressInstaller.getInstaller().logException(this, "Unable to write the uninstall list", e);
+            }
             // Runs whether or not the copy and list writing succeeded, because the outer catch
-            // ignores every failure. The panel always moves on by itself.
+            // only logs the failure. The panel always moves on by itself.
             showNextPanel();
         }
     }

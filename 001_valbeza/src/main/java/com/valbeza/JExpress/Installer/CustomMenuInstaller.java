@@ -77,8 +77,8 @@ public class CustomMenuInstaller implements JExpressConstants, InstallerConstant
                 propertyList = new PropertyList();
                 propertyList.fromString(menuSettings);
 
-                longName = propertyList.getProperty("longName");
-                shortName = propertyList.getProperty("shortName");
+                longName = propertyList.getProperty("longName", "");
+                shortName = propertyList.getProperty("shortName", "");
 
                 useJava = getUseJavaCommandPrefix(propertyList);
                 useJavaConsole = getUseJavaConsole(propertyList);
@@ -365,8 +365,7 @@ public class CustomMenuInstaller implements JExpressConstants, InstallerConstant
                         log.write("  install dir "+installDirectory);
                         log.write("   executable "+executableLauncherFile.getName());
                         log.write("    icon file "+iconFilename);
-                        windowsOS.addMenuItem(menuFolder, menuName, installDirectory, executableLauncherFile.getName(), cmdLineArgs, "", iconFilename);
-                        tryOldStyle = false;
+                        tryOldStyle = !windowsOS.addMenuItem(menuFolder, menuName, installDirectory, executableLauncherFile.getName(), cmdLineArgs, "", iconFilename);
                     }
                 } catch (Exception x) {
                 }
@@ -493,12 +492,12 @@ public class CustomMenuInstaller implements JExpressConstants, InstallerConstant
         try {
             stream = new FileOutputStream(scriptFile);
             PrintWriter writer = new PrintWriter(stream);
-            writer.println("cd "+startDirectory);
+            writer.println("cd "+(startDirectory.indexOf(' ') != -1 ? Quote+startDirectory+Quote : startDirectory));
             writer.println(command);
             writer.close();
             stream.close();
             // chmod 0744 makes the script executable by its owner only.
-            Exec.runCommand("chmod 0744 "+scriptFile.getPath());
+            Exec.runCommand(new String[] {"chmod", "0744", scriptFile.getPath()});
         } catch (Exception x) {
             installer.logException(this, "Unable to create script", x);
         }
@@ -773,7 +772,7 @@ public class CustomMenuInstaller implements JExpressConstants, InstallerConstant
         if (autoupdateEveryStartup(propertyList)) {
             executableFile = "com.valbeza.JExpress.Updater.JUpdate";
         } else {
-            executableFile = propertyList.getProperty("executableFile");
+            executableFile = propertyList.getProperty("executableFile", "");
         }
 
         return executableFile;
@@ -785,7 +784,7 @@ public class CustomMenuInstaller implements JExpressConstants, InstallerConstant
         if (autoupdateEveryStartup(propertyList)) {
             commandLineArguments = getUpdateEveryStartupCommandLineArguments(propertyList);
         } else {
-            commandLineArguments = propertyList.getProperty("commandLineArguments");
+            commandLineArguments = propertyList.getProperty("commandLineArguments", "");
         }
 
         return commandLineArguments;

@@ -361,9 +361,10 @@ public class DirectoryPanel	extends WizardPanel
 			dirPath = file.getPath();
 		}
 		if (dirPath != null) {
-			if (JExpressInstaller.getInstaller().isServlet()) {
+			if (JExpressInstaller.getInstaller().isServlet() && !dirPath.equals(getPropertyList().getProperty("applicationDirectory" + name))) {
 				// In servlet mode each panel installs into a subdirectory named after the panel,
-				// for example "...\App" plus name "Docs" gives "...\App\Docs".
+				// for example "...\App" plus name "Docs" gives "...\App\Docs"; the directory
+				// this panel saved is used as it is.
 				dirPath += File.separator + name;
 			}
 			File defaultDir = new File(dirPath);

@@ -185,6 +185,11 @@ public class DownloadPanel extends WizardPanel
 			String error = getLocalizedString("UnableToGetFiles");
 			installer.logError(error);
 			setStatus(error);
+			if (silentInstall) {
+				// No one can go back in a silent install, so a failed one exits the installer, as
+				// the directory panel does.
+				installer.exit();
+			}
 		}
 
 		log.stopLogging();
@@ -274,14 +279,23 @@ public class DownloadPanel extends WizardPanel
 		autoProgress.start();
 
 		// Extract jar files contained in installation jar.
+		JarFile sourceJar = null;
 		try {
-			JarFile sourceJar = new JarFile(getInstallerJarFilename());
+			sourceJar = new JarFile(getInstallerJarFilename());
 			sourceJar.unarchiveFileToDirectory(getJarFilename(), directory);
 			sourceJar.close();
+			sourceJar = null;
 			log(getJarFilename() + " extracted from " +
 				getInstallerJarFilename() + " to " + directory);
 		}
 		catch (Exception ex) {
+			if (sourceJar != null) {
+				try {
+					sourceJar.close();
+				}
+				catch (Exception closeEx) {
+				}
+			}
 
 			// Fall back to the jar in the installer's resources.
 
@@ -312,25 +326,28 @@ public class DownloadPanel extends WizardPanel
 		setStatus(status);
 		log(status + ", exists: " + jarFile.exists());
 		JarFile jar = new JarFile(jarFile.getPath());
-		startProgressBar(jar);
+		try {
+			startProgressBar(jar);
 
-		JExpressInstaller installer = JExpressInstaller.getInstaller();
-		if (installer.multipleFileGroups()) {
+			JExpressInstaller installer = JExpressInstaller.getInstaller();
+			if (installer.multipleFileGroups()) {
 
-			ok = unpackSelectedInstallType(directory, jar, installer);
+				ok = unpackSelectedInstallType(directory, jar, installer);
 
-		} else if (installer.isServlet()) {
+			} else if (installer.isServlet()) {
 
-			ok = unpackServlet(jar, installer);
+				ok = unpackServlet(jar, installer);
 
-		} else {
-			jar.unarchive(directory);
+			} else {
+				jar.unarchive(directory);
+			}
+
+			jar.unarchiveManifest(directory);
+
+			stopProgressBar();
+		} finally {
+			jar.close();
 		}
-
-		jar.unarchiveManifest(directory);
-
-		stopProgressBar();
-		jar.close();
 		log("Unpacked");
 		return ok;
 	}

@@ -288,8 +288,12 @@ public class JExpressInstaller extends JPanel implements JExpressConstants,
     public void exit() {
         logToInstaller("Exiting");
         setVisible(false);
-        errorLog.stopLogging();
-        log.stopLogging();
+        if (errorLog != null) {
+            errorLog.stopLogging();
+        }
+        if (log != null) {
+            log.stopLogging();
+        }
         if ((tempDirectory != null) &&  (startDirectory != null)) {
             copyLogsToStartDir(tempDirectory, startDirectory);
         }
@@ -585,7 +589,9 @@ public class JExpressInstaller extends JPanel implements JExpressConstants,
                     String errString = msgStr + ": " + e;
                     logRemote(this, "getFileStream: " + errString);
                     logError(errString);
-                    throw e;
+                    if (fatalError) {
+                        throw e;
+                    }
                 }
             }
             if (fatalError) {

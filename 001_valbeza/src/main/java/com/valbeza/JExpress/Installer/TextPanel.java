@@ -41,7 +41,7 @@ public class TextPanel
     String filename;
 	Thread thread;
     boolean startedRun = false;
-	boolean gotFile = false;
+	volatile boolean gotFile = false;
 	boolean active = false;
     boolean isHtml = false;
     
@@ -113,8 +113,8 @@ public class TextPanel
         log("Panel active: " + active);
         this.active = active;
 		
-		// Make sure the file is loaded before showing
-		while (!gotFile) {
+		// Make sure the file is loaded before showing, unless loading has ended without it
+		while (!gotFile && thread != null && thread.isAlive()) {
 			Thread.yield();
 		}
 		
@@ -146,7 +146,8 @@ public class TextPanel
         // The extension test ignores case, so "README.HTM" also counts as HTML.
         this.isHtml = filename.toLowerCase().endsWith(".html") || filename.toLowerCase().endsWith(".htm");
 		if (!gotFile) {
-			new Thread(this).start();
+			thread = new Thread(this);
+			thread.start();
 		}
     }
     

@@ -675,7 +675,7 @@ public class UninstallPanel extends WizardPanel implements JExpressConstants, In
             fileStream.close();
 
             // Make the script executable by its owner.
-            Exec.runCommand("chmod 0744 " + uninstallScriptFile.getPath());
+            Exec.runCommand(new String[] {"chmod", "0744", uninstallScriptFile.getPath()});
 
         }
         catch (Exception e) {

@@ -3,13 +3,18 @@ package com.valbeza.JExpress.Installer;
 import static org.junit.Assert.*;
 
 import com.valbeza.security.SecurityUtilities;
+import com.valbeza.ui.FileProgressUI;
 import com.valbeza.ui.Wizard;
+import com.valbeza.ui.WizardPanel;
 import com.valbeza.util.PropertyList;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -99,6 +104,23 @@ public class InstallPanelsTest {
 			System.setProperty("os.name", osName);
 			installer.getPropertyList().setProperty("applicationDirectory", app.getPath());
 		}
+
+		// a servlet panel proposes again the directory it saved
+		installer.getPropertyList().setProperty("isServlet", "true");
+		installer.getPropertyList().setProperty("defaultApplicationDirectory", new File(tmp.getRoot(), "servlet").getPath());
+		try {
+			DirectoryPanel docs = new DirectoryPanel(installer.getPropertyList(), null, "Docs", "");
+			docs.setWizard(wizard);
+			SwingUtilities.invokeAndWait(() -> docs.setActive(true));
+			String proposed = docs.dirname.getText();
+			assertEquals(new File(tmp.getRoot(), "servlet/Docs").getPath(), proposed);
+			assertTrue(docs.isOk());
+			SwingUtilities.invokeAndWait(() -> docs.setActive(true));
+			assertEquals(proposed, docs.dirname.getText());
+		} finally {
+			installer.getPropertyList().remove("isServlet");
+			installer.getPropertyList().setProperty("applicationDirectory", app.getPath());
+		}
 	}
 
 	@Test
@@ -146,5 +168,53 @@ public class InstallPanelsTest {
 		String lines = new String(Files.readAllBytes(uninstall.toPath()));
 		assertTrue(lines, lines.startsWith("title\tSample\ndelfile\t" + copied + "\n"));
 		assertTrue(lines, lines.endsWith("deltree\t" + app + "/com\n"));
+
+		// a class that cannot be copied, here since com is a file, stays where it was
+		File other = tmp.newFolder("other");
+		new File(other, "JExpress").mkdir();
+		Files.write(new File(other, "com").toPath(), new byte[0]);
+		Files.write(new File(other, "Kept.class").toPath(), new byte[] {1, 2});
+		installer.getPropertyList().setProperty("applicationDirectory", other.getPath());
+		try {
+			panel(CopyClassFiles.class).setActive(true);
+		} finally {
+			installer.getPropertyList().setProperty("applicationDirectory", app.getPath());
+		}
+		assertTrue(new File(other, "Kept.class").exists());
+	}
+
+	/** Starts the wait in a thread of its own; true once it has ended within the seconds given. */
+	static boolean ends(Runnable wait, int seconds) throws InterruptedException {
+		Thread thread = new Thread(wait);
+		thread.setDaemon(true);
+		thread.start();
+		thread.join(seconds * 1000L);
+		return !thread.isAlive();
+	}
+
+	@Test
+	public void waitsEndOnceTheirWorkHasEnded() throws Exception {
+		// a read-me that cannot be loaded
+		TextPanel text = new TextPanel(installer.getPropertyList(), null);
+		text.setWizard(wizard);
+		text.setTextFilename("missing.txt");
+		assertTrue("text panel shown", ends(() -> text.setActive(true), 5));
+
+		// the worker is done before anyone waits
+		FileProgressUI progress = new FileProgressUI() { { notifyDone(); } };
+		assertTrue("done waited for", ends(progress::waitUntilDone, 5));
+		progress.dispose();
+
+		// a silent wizard past its last panel
+		AtomicInteger finished = new AtomicInteger();
+		Wizard silent = new Wizard(new JPanel()) {
+			public void finish() { finished.incrementAndGet(); }
+		};
+		silent.createPanel();
+		silent.addPanel(new WizardPanel());
+		new JFrame().getContentPane().add(silent);
+		silent.setSilent(true);
+		assertTrue("silent wizard ended", ends(silent, 5));
+		assertEquals(1, finished.get());
 	}
 }

@@ -78,6 +78,22 @@ public class InstallWizardTest {
 		assertFalse("package jar is a temporary file", new File(target, "SampleJex.jar").exists());
 	}
 
+	@Test
+	public void launchScriptOfAnEntryWithoutArgumentsStartsInADirectoryWithASpace() throws Exception {
+		PropertyList entry = new PropertyList();
+		entry.setProperty("shortName", "hello");
+		entry.setProperty("executableFile", "hello.sh");
+		PropertyList menus = new PropertyList();
+		menus.setPropertyListProperty("1", entry);
+		File dir = pack("menus=" + menus);
+		File target = new File(tmp.getRoot(), "my app");
+		install(dir, "file:" + dir + "/", "-q", target.getPath());
+
+		File script = new File(target, "hello");
+		assertTrue(read(script), read(script).startsWith("cd \"" + target + "\"\n"));
+		assertTrue(script.canExecute());
+	}
+
 	/** Control lines for two file groups: Full has both folders, Minimal only the program. */
 	static String[] fileGroups(String... more) {
 		FileGroupsListEditor types = new FileGroupsListEditor(new ListEditor());
@@ -120,12 +136,20 @@ public class InstallWizardTest {
 		assertFalse(new File(base, "Minimal/doc").exists());
 	}
 
+	/** Paths whose next request the server answers with 503. */
+	Set<String> failOnce = Collections.synchronizedSet(new HashSet<>());
+
 	/** Serves the package folder; the licence list, asked for through the proxy setting, holds the given hosts. */
 	HttpServer serve(File dir, String refusedHosts, List<String> asked) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			asked.add(path);
+			if (failOnce.remove(path)) {
+				exchange.sendResponseHeaders(503, -1);
+				exchange.close();
+				return;
+			}
 			File file = new File(dir, path);
 			byte[] body = path.equals("/license") ? refusedHosts.getBytes() : file.isFile() ? Files.readAllBytes(file.toPath()) : null;
 			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
@@ -141,11 +165,12 @@ public class InstallWizardTest {
 	}
 
 	@Test
-	public void webInstallFetchesThePackageJarFromTheControlUrl() throws Exception {
+	public void webInstallFetchesThePackageJarFromTheControlUrlTryingAgainAfterAFailure() throws Exception {
 		File dir = pack();
 		File target = new File(tmp.getRoot(), "app");
 		List<String> asked = Collections.synchronizedList(new ArrayList<>());
 		HttpServer server = serve(dir, "", asked);
+		failOnce.add("/jex.control");
 		try {
 			install(dir, "-a", "http://127.0.0.1:" + server.getAddress().getPort() + "/", "-q", target.getPath());
 		} finally {
@@ -172,10 +197,16 @@ public class InstallWizardTest {
 	}
 
 	@Test
-	public void missingControlFileIsReported() throws Exception {
+	public void missingControlFileIsReportedAndMissingPackageJarEndsASilentInstall() throws Exception {
 		File dir = tmp.newFolder();
 		String said = install(dir, "file:" + dir + "/", "-q", new File(dir, "app").getPath());
 		assertTrue(said, said.contains("dialog: Unable to load properties for installer. Try resarting installer"));
 		assertFalse(new File(dir, "app").exists());
+
+		// without the package jar a silent install ends too
+		dir = pack();
+		new File(dir, "SampleJex.jar").delete();
+		install(dir, "file:" + dir + "/", "-q", new File(dir, "app").getPath());
+		assertFalse(new File(dir, "app/hello.sh").exists());
 	}
 }
