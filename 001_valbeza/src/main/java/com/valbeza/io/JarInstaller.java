@@ -4,6 +4,7 @@ import com.valbeza.ui.FileProgressUI;
 import com.valbeza.ui.TextDisplayable;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -68,7 +69,7 @@ public class JarInstaller extends FileProgressUI implements TextDisplayable {
 		// look on local system for file unless the base url is http
 		if (!baseUrlName.startsWith("http:")) {
 			jarfile = new File(dir, jarFilename);
-			if (jarfile.exists()) {
+			if (found = jarfile.exists()) {
 				debugLog("File is already in " + jarfile.getParent());
 			}
 			if (!found) {
@@ -138,8 +139,9 @@ public class JarInstaller extends FileProgressUI implements TextDisplayable {
 
 		dir = installdir;
 
+		JarFile jarfile = null;
 		try {
-			JarFile jarfile = new JarFile(jarfilename);
+			jarfile = new JarFile(jarfilename);
 			Vector pathnames;
 			if (nonclassesOnly) {
 				pathnames = new Vector();
@@ -173,12 +175,21 @@ public class JarInstaller extends FileProgressUI implements TextDisplayable {
 			if (dialogEnabled) {
 				hide();
 			}
-
-			jarfile.close();
 		}
 		catch (Exception ex) {
 			unjarred = false;
 			setError(ex);
+		}
+		finally {
+			if (jarfile != null) {
+				try {
+					jarfile.close();
+				}
+				catch (IOException ex) {
+					unjarred = false;
+					setError(ex);
+				}
+			}
 		}
 		return unjarred;
 	}

@@ -64,8 +64,11 @@ public class ExternalBrowser implements Runnable {
     // error is noted.
     setExecutable();
     if (executable != null && executable.length() > 0) {
-      this.url = url;
-      Thread t = new Thread(this);
+      // Each thread runs on its own copy, so a second call cannot change the URL the first shows.
+      ExternalBrowser shown = new ExternalBrowser();
+      shown.executable = executable;
+      shown.url = url;
+      Thread t = new Thread(shown);
       t.start();
     }
   }

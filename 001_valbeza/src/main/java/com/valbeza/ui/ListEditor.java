@@ -258,6 +258,7 @@ public class ListEditor extends JPanel implements Runnable {
   
   public void showDialog(String title) {
     // A new hidden JFrame owns the modal dialog, and show() blocks until the dialog closes.
+    // Disposing the owner then releases both windows.
     JDialog frame = new JDialog(new JFrame(), true);
     if (title != null) {
       frame.setTitle(title);
@@ -267,7 +268,9 @@ public class ListEditor extends JPanel implements Runnable {
     gbc.add(this);
     gbc.addVerticalSpace();
     gbc.endRow();
+    frame.pack();
     frame.show();
+    frame.getOwner().dispose();
   }
 
   public ListEditor() {

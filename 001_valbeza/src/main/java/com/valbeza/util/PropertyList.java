@@ -65,8 +65,7 @@ public class PropertyList extends Properties implements Runnable {
    */
   public synchronized boolean load(File file) {
     boolean success;
-    try {
-      FileInputStream fileInputStream = new FileInputStream(file);
+    try (FileInputStream fileInputStream = new FileInputStream(file)) {
       // Returns true once the file opens, because parse failures inside load(InputStream) go only
       // to lastError.
       load(new LineEndingInputFilter(file.getName(), fileInputStream));
@@ -117,11 +116,10 @@ public class PropertyList extends Properties implements Runnable {
    */
   public synchronized boolean save(File file) {
     boolean success;
-    try {
-      log("Saving properties to " + file.getPath());
-      FileOutputStream fileOutputStream = new FileOutputStream(file);
-      save(fileOutputStream, title);
-      fileOutputStream.close();
+    log("Saving properties to " + file.getPath());
+    try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+      // store rather than save(OutputStream, String), so a failed write reaches the catch below.
+      store(fileOutputStream, title);
       success = true;
     } catch (Exception e) {
       log(e);
@@ -137,7 +135,7 @@ public class PropertyList extends Properties implements Runnable {
   public synchronized void save(OutputStream os, String s) {
     try {
       log("saving properties");
-      super.save(os, s);
+      super.store(os, s);
       log("saved properties");
     } catch (Exception e) {
       log(e);

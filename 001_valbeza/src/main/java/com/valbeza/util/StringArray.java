@@ -32,11 +32,11 @@ public class StringArray {
   /**
    * Return the item with index aIndex.
    * Indexes start at 0.
-   * Return null if aIndex is out of range.
+   * Return null if aIndex is out of range or its slot was left empty by setItem.
    */
   public synchronized String getItem(int aIndex) {
     String value;
-    if ((aIndex >= 0) && (aIndex < count))
+    if ((aIndex >= 0) && (aIndex < count) && (strings[aIndex] != null))
       value = new String(strings[aIndex]);
     else
       value = null;
@@ -163,7 +163,8 @@ public class StringArray {
   public synchronized String[] getStrings() {
     String[] theStrings = new String[count];
     for (int i=0; i<count; i++)
-      theStrings[i] = new String(strings[i]);
+      if (strings[i] != null)
+        theStrings[i] = new String(strings[i]);
     return theStrings;
   }
 

@@ -61,6 +61,13 @@ public class JarInstallerTest {
 
 		assertTrue(new File(dir, "pkg.jar").exists());
 		checkUnpacked(dir);
+
+		// The jar already in the install directory is used; the base URL no longer has it.
+		assertTrue(new File(src, "pkg.jar").delete());
+		JarInstaller again = new JarInstaller();
+		again.setDialogEnabled(false);
+		assertEquals(new File(dir, "pkg.jar"), again.downloadFile("pkg", src.toURI().toString(), dir));
+		again.dispose();
 	}
 
 	@Test public void fetchesAndUnpacksFromLocalServer() throws Exception {

@@ -8,12 +8,15 @@ import com.valbeza.lang.FieldAccess;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,6 +56,34 @@ public class PropertyListTest {
 
     assertFalse(loaded.load(new File(tmp.getRoot(), "missing")));
     assertNotNull(loaded.getLastError());
+  }
+
+  @Test public void loadClosesTheFileAndSaveReportsAFailedWrite() throws Exception {
+    File fds = new File("/proc/self/fd"), full = new File("/dev/full");
+    Assume.assumeTrue(fds.isDirectory() && full.exists());
+    File file = new File(tmp.getRoot(), "a.properties");
+    PropertyList pl = new PropertyList();
+    pl.setProperty("a", "1");
+    assertTrue(pl.save(file));
+    assertTrue(pl.load(file));
+    for (String fd : fds.list()) {
+      try {
+        assertNotEquals(file.toPath().toRealPath(), Files.readSymbolicLink(new File(fds, fd).toPath()));
+      } catch (NoSuchFileException e) {
+      }
+    }
+    assertNull(pl.getLastError());
+    assertFalse(pl.save(full));
+    assertNotNull(pl.getLastError());
+  }
+
+  @Test public void gapsLeftBySetItemReadAsNull() {
+    StringArray a = new StringArray();
+    a.addItem("a");
+    assertTrue(a.setItem(3, "d"));
+    assertNull(a.getItem(1));
+    assertEquals("d", a.getItem(3));
+    assertArrayEquals(new String[] {"a", null, null, "d"}, a.getStrings());
   }
 
   /** A form whose private fields PropertyList reads and restores through FieldAccess. */
