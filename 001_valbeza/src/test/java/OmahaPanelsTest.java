@@ -6,6 +6,7 @@ import com.valbeza.io.Log;
 import com.valbeza.ui.Wizard;
 import com.valbeza.ui.WizardPanel;
 import com.valbeza.util.PropertyList;
+import com.valbeza.util.PropertyListTest;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -309,25 +310,13 @@ public class OmahaPanelsTest {
 		return Base64.getEncoder().encodeToString(s.getBytes());
 	}
 
-	/** Whether this JVM holds the file open. */
-	static boolean heldOpen(File f) throws IOException {
-		for (File fd : new File("/proc/self/fd").listFiles()) {
-			try {
-				if (Files.readSymbolicLink(fd.toPath()).equals(f.getCanonicalFile().toPath())) {
-					return true;
-				}
-			} catch (IOException e) { }
-		}
-		return false;
-	}
-
 	@Test
 	public void configurationIsSavedAndReadBackInBothLayouts() throws Exception {
 		File app = installed();
 		OmahaResources.RedundantSilcons = "no";
 		panel(OmahaSaveConfigPanel.class).setActive(true);
 		assertEquals(Arrays.asList("next"), moves);
-		assertFalse(heldOpen(new File(app, "m11.cfg")));
+		assertFalse(PropertyListTest.heldOpen(new File(app, "m11.cfg")));
 		Hashtable cfg = saved(app);
 		assertEquals(InetAddress.getByName("127.0.0.1"), cfg.get("StdPowerSource.PowerSourceHostAddress"));
 		assertEquals(80, cfg.get("StdPowerSource.PowerSourcePortNumber"));

@@ -7,9 +7,9 @@ import com.valbeza.io.TempFiles;
 import com.valbeza.lang.FieldAccess;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.NoSuchFileException;
 
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
@@ -66,15 +66,23 @@ public class PropertyListTest {
     pl.setProperty("a", "1");
     assertTrue(pl.save(file));
     assertTrue(pl.load(file));
-    for (String fd : fds.list()) {
-      try {
-        assertNotEquals(file.toPath().toRealPath(), Files.readSymbolicLink(new File(fds, fd).toPath()));
-      } catch (NoSuchFileException e) {
-      }
-    }
+    assertFalse(heldOpen(file));
     assertNull(pl.getLastError());
     assertFalse(pl.save(full));
     assertNotNull(pl.getLastError());
+  }
+
+  /** Whether this JVM holds the file open. */
+  public static boolean heldOpen(File f) throws IOException {
+    for (File fd : new File("/proc/self/fd").listFiles()) {
+      try {
+        if (Files.readSymbolicLink(fd.toPath()).equals(f.getCanonicalFile().toPath())) {
+          return true;
+        }
+      } catch (IOException e) {
+      }
+    }
+    return false;
   }
 
   @Test public void gapsLeftBySetItemReadAsNull() {
