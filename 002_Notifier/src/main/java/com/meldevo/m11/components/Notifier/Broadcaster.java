@@ -55,13 +55,13 @@ public class Broadcaster implements ITriggerConsumer {
     }
     String anEventsStringID = theRecipient.getEventToNotifyOn().toString();
     removeASingleRecipient(theRecipient);
-    Vector theRecips = (Vector) theRecipients.get(anEventsStringID.toString());
+    Vector theRecips = (Vector) theRecipients.get(anEventsStringID);
     if ((theRecipient.getAddress().equals(kAllRecipients)) || (theRecips == null)) {
       theRecips = new Vector();
     }
 
     theRecips.addElement(theRecipient);
-    theRecipients.put(anEventsStringID.toString(), theRecips);
+    theRecipients.put(anEventsStringID, theRecips);
   }
 
 
@@ -158,7 +158,7 @@ public class Broadcaster implements ITriggerConsumer {
    */
   public void removeASingleRecipient(Recipient theRecipient) {
     String anEventsStringID = theRecipient.getEventToNotifyOn().toString();
-    Vector theRecips = (Vector) theRecipients.get(anEventsStringID.toString());
+    Vector theRecips = (Vector) theRecipients.get(anEventsStringID);
     if (theRecips != null) {
       Enumeration be = theRecips.elements();
       String theAddress = theRecipient.getAddress();
@@ -173,10 +173,10 @@ public class Broadcaster implements ITriggerConsumer {
       // An emptied Vector leaves the table, as removeAllRecipients leaves it, since broadcastNow
       // and stop call firstElement on each Vector.
       if (theRecips.isEmpty()) {
-        theRecipients.remove(anEventsStringID.toString());
+        theRecipients.remove(anEventsStringID);
       }
       else {
-        theRecipients.put(anEventsStringID.toString(), theRecips);
+        theRecipients.put(anEventsStringID, theRecips);
       }
     }
   }
@@ -212,9 +212,9 @@ public class Broadcaster implements ITriggerConsumer {
     while (e.hasMoreElements()) {
       // The first recipient's event is the key event for the whole Vector, since every entry in
       // one Vector shares one event.
-      Recipient a = (Recipient) ((Vector) e.nextElement()).firstElement();
+      Recipient aRecipient = (Recipient) ((Vector) e.nextElement()).firstElement();
 
-      cancelBroadcast(a.getEventToNotifyOn());
+      cancelBroadcast(aRecipient.getEventToNotifyOn());
     }
   }
 

@@ -126,17 +126,16 @@ public class Notifier implements IM11Component,
         case 3:
           theResult = new GetResult();
           theResult.setError();
-          ;
           break;
         // An unknown option throws rather than returning an error result, unlike the unsupported
         // options above.
         default:
-          DEBUG.Log(this.kComponentName, "Get:  bad ID or type", new ParameterDebugModel(theObjectId, new Integer(theRetrievalOption)));
+          DEBUG.Log(kComponentName, "Get:  bad ID or type", new ParameterDebugModel(theObjectId, new Integer(theRetrievalOption)));
           throw new InvalidObjectIdException();
       }
     }
     else {
-      DEBUG.Log(this.kComponentName,"Get:  Notifier not initialized");
+      DEBUG.Log(kComponentName,"Get:  Notifier not initialized");
       theResult.setError();
     }
     return theResult;
@@ -210,7 +209,7 @@ public class Notifier implements IM11Component,
 
     else // bad id
      {
-      DEBUG.Log(this.kComponentName,"Invalid Instance", new ParameterDebugModel(theObjectId));
+      DEBUG.Log(kComponentName,"Invalid Instance", new ParameterDebugModel(theObjectId));
       throw new InvalidObjectIdException();
     }
 
@@ -244,7 +243,7 @@ public class Notifier implements IM11Component,
     }
     else // bad id
      {
-      DEBUG.Log(this.kComponentName,"getInterface: bad interfac ID (anInterfaceID)", new ParameterDebugModel(theInterfaceId));
+      DEBUG.Log(kComponentName,"getInterface: bad interfac ID (anInterfaceID)", new ParameterDebugModel(theInterfaceId));
       throw new InvalidObjectIdException("Interface Not Supported");
     }
 
@@ -295,10 +294,10 @@ public class Notifier implements IM11Component,
     catch (Exception x) {
       if (theRules != null) {
         new ParameterDebugModel(theRules);
-        DEBUG.Log(this.kComponentName,"Init:  could not read to permanent storage (theNotifierRules.getAllRules)");
+        DEBUG.Log(kComponentName,"Init:  could not read to permanent storage (theNotifierRules.getAllRules)");
       }
       else {
-        DEBUG.Log(this.kComponentName, "Init:  could not read to permanent storage: theNotifierRules");
+        DEBUG.Log(kComponentName, "Init:  could not read to permanent storage: theNotifierRules");
       }
     }
   }
@@ -333,7 +332,7 @@ public class Notifier implements IM11Component,
       catch (Exception y) {
       }
 
-      DEBUG.Log(this.kComponentName,
+      DEBUG.Log(kComponentName,
               "initialize_internal_objects:  could not GET application name or exe directory");
       DEBUG.Trace("Notifier initialize_internal_objects:  could not GET application name or exe directory");
       // Without an application name and executable the broadcaster cannot run, so start fails
@@ -352,13 +351,12 @@ public class Notifier implements IM11Component,
     // State 1 marks the component as set up but not yet running; start moves it to 2.
     theState = new M11ComponentSynchronizer(1);
 
-    Object a = null;
     try {
       // Stored recipients are restored with their triggers; a read failure leaves the component
       // running with no recipients.
-      a = thePermanentStorage.readData(this.getComponentID(), kTriggersIdentifier);
+      Hashtable theStoredRecipients = (Hashtable) thePermanentStorage.readData(this.getComponentID(), kTriggersIdentifier);
 
-      Enumeration em = ((Hashtable) a).elements();
+      Enumeration em = theStoredRecipients.elements();
       while (em.hasMoreElements()) {
         Enumeration e = ((Vector) em.nextElement()).elements();
         while (e.hasMoreElements()) {
@@ -369,7 +367,7 @@ public class Notifier implements IM11Component,
       }
     }
     catch (Exception x) {
-      DEBUG.Log(this.kComponentName, "initialize_internal_objects:  could not read from permanent storage");
+      DEBUG.Log(kComponentName, "initialize_internal_objects:  could not read from permanent storage");
     }
     DEBUG.Trace("In Notifier:   Internal Objects OK");
   }
@@ -403,7 +401,7 @@ public class Notifier implements IM11Component,
       if (theObjectId.equals(RegisterRecipientForNotification.kOid)) {
         DEBUG.Trace("In Notifier: Register For Notification: aValue ");
         Recipient aRecipient = (Recipient) theArbitraryObject;
-        DEBUG.Trace((new StringBuffer("Periodic delay time = ")).append((new Integer(aRecipient.getPeriodicInterval())).toString()).toString());
+        DEBUG.Trace("Periodic delay time = " + aRecipient.getPeriodicInterval());
 
         theBroadcaster.addRecipient(aRecipient);
         VariableBinding theBinding = new VariableBinding(aRecipient.getEventToNotifyOn(), new Integer(aRecipient.getInitialDelay()));
@@ -413,13 +411,13 @@ public class Notifier implements IM11Component,
         try {
           // The full recipient table is saved on register, keyed by event id, which is the layout
           // initialize_internal_objects reads back.
-          thePermanentStorage.writeData(this.getComponentID(), kTriggersIdentifier, (Object) (((Broadcaster) theBroadcaster).getAllRecipients()));
+          thePermanentStorage.writeData(this.getComponentID(), kTriggersIdentifier, theBroadcaster.getAllRecipients());
           theResult.setSuccessful(true);
         }
         catch (Exception x) {
-          DEBUG.Log(this.kComponentName,
+          DEBUG.Log(kComponentName,
                   "Set:  could not write to permanent storage (theBroadcaster.getAllRecipients())",
-                  new ParameterDebugModel(((Broadcaster) theBroadcaster).getAllRecipients()));
+                  new ParameterDebugModel(theBroadcaster.getAllRecipients()));
           theResult.setSuccessful(false);
         }
       }
@@ -440,7 +438,7 @@ public class Notifier implements IM11Component,
           theResult.setSuccessful(true);
         }
         catch (Exception x) {
-          DEBUG.Log(this.kComponentName,
+          DEBUG.Log(kComponentName,
                   "Set:  could not write to permanent storage (theBroadcaster.getAllRecipients())",
                   new ParameterDebugModel(theBroadcaster.getAllRecipients()));
           theResult.setSuccessful(false);
@@ -478,7 +476,7 @@ public class Notifier implements IM11Component,
           theResult.setSuccessful(true);
         }
         catch (Exception x) {
-          DEBUG.Log(this.kComponentName,
+          DEBUG.Log(kComponentName,
                   "Set:  could not write to permanent storage (theNotifierRules.getAllRules)",
                   new ParameterDebugModel(theNotifierRules.getAllRules()));
           theResult.setSuccessful(false);
@@ -494,7 +492,7 @@ public class Notifier implements IM11Component,
           theResult.setSuccessful(true);
         }
         catch (Exception x) {
-          DEBUG.Log(this.kComponentName,
+          DEBUG.Log(kComponentName,
                   "Set:  could not write to permanent storage (theNotifierRules.getAllRules)",
                   new ParameterDebugModel(theNotifierRules.getAllRules()));
           theResult.setSuccessful(false);
@@ -504,7 +502,7 @@ public class Notifier implements IM11Component,
       else {
         // Reached for an unknown id while running; when not running, the result is returned with
         // its default value and nothing is logged.
-        DEBUG.Log(this.kComponentName,"Set:  Notifier not initialized");
+        DEBUG.Log(kComponentName,"Set:  Notifier not initialized");
         theResult.setSuccessful(false);
       }
     }
