@@ -19,7 +19,7 @@ import java.util.Vector;
 public class DelayedBroadcaster extends Thread {
   private static final int kSecondsToMilliSecondsConversion = 1000;
   private static final String kComponentName = "DelayedBroadcaster";
-  private static final String kFieldSepartor = " ";
+  private static final String kFieldSeparator = " ";
   private static final String kAllRecipients = "ALL";
   private static final String kSpecificRecipients = "SPECIFIC ";
 
@@ -110,8 +110,7 @@ public class DelayedBroadcaster extends Thread {
     if (theNotifierRules.okToNotify(theEvent)) { // if ok to notify
       theNotifierRules.notificationOccurred(theEvent.getObjectId());
 
-      IFormatter theFormatter = null;
-      theFormatter = theEvent.getFormatter();
+      IFormatter theFormatter = theEvent.getFormatter();
       try {
         // the message, the application name and each address are passed as single arguments
         String theMessage = theFormatter.format(theEvent, theLocale);
@@ -123,17 +122,16 @@ public class DelayedBroadcaster extends Thread {
         theArguments.addElement(this.theApplicationName);
         // This quoted string is only traced for debugging; the command actually run is built from
         // theArguments.
-        theNotifier = ((StringBuffer) (((new StringBuffer(
-                String.valueOf(this.theExecutable))).append(kFieldSepartor).append("\"").append(theMessage)).append("\"")).append(kFieldSepartor).append("\"").append(this.theApplicationName).append("\"").append(kFieldSepartor)).toString();
+        theNotifier = this.theExecutable + kFieldSeparator + "\"" + theMessage + "\"" + kFieldSeparator + "\"" + this.theApplicationName + "\"" + kFieldSeparator;
         if (theNotifyAllUsers) {
           theArguments.addElement(kAllRecipients);
-          theNotifier = ((StringBuffer) (new StringBuffer(theNotifier)).append(kAllRecipients)).toString();
+          theNotifier = theNotifier + kAllRecipients;
         }
         else {
           // The marker is trimmed to "SPECIFIC" as an argument, while the trace string keeps the
           // trailing space as a separator.
           theArguments.addElement(kSpecificRecipients.trim());
-          theNotifier = ((StringBuffer) (new StringBuffer(theNotifier)).append(kSpecificRecipients)).toString();
+          theNotifier = theNotifier + kSpecificRecipients;
 
           Enumeration e = theRecipients.elements();
           Recipient aRecipient = null;
@@ -141,8 +139,7 @@ public class DelayedBroadcaster extends Thread {
             aRecipient = (Recipient) e.nextElement();
             // each public address is one argument
             theArguments.addElement(aRecipient.getAddress());
-            theNotifier = ((new StringBuffer(
-                    theNotifier)).append("\"").append(aRecipient.getAddress())).append("\"").append(kFieldSepartor).toString();
+            theNotifier = theNotifier + "\"" + aRecipient.getAddress() + "\"" + kFieldSeparator;
           }
 
         }
@@ -168,7 +165,7 @@ public class DelayedBroadcaster extends Thread {
         DEBUG.Log(kComponentName, "Unsupported localed for localed: (locale)", new ParameterDebugModel(theLocale));
       }
       catch (Exception x) {
-        DEBUG.Log(kComponentName, (new StringBuffer("General exception:")).append(x.toString()).toString());
+        DEBUG.Log(kComponentName, "General exception:" + x);
       }
     }
   }
