@@ -26,7 +26,7 @@ public class NotifierRules
      * Keyed by the string form of an ObjectId, valued by the time a notification for that event
      * was last sent; entries are dropped when a rule fires or the event occurs again.
      */
-    private Hashtable theEventsThatHaveOccurred = new Hashtable();
+    private Hashtable theNotifiedEvents         = new Hashtable();
     /**
      * Keyed by the string form of an event ObjectId, valued by the time that event last occurred;
      * entries are only ever overwritten, never removed.
@@ -73,16 +73,16 @@ public class NotifierRules
      * Forgets the notification time of every event in the list, so each rule needs a fresh
      * notification before it can pass again.
      */
-    private void clear_occurred_events(Vector rules)
+    private void clear_notified_events(Vector rules)
     {
         Enumeration e = rules.elements();
 
         while(e.hasMoreElements())
         {
             ObjectId rule = (ObjectId)e.nextElement();
-            if(theEventsThatHaveOccurred.get(rule.toString()) != null)
+            if(theNotifiedEvents.get(rule.toString()) != null)
             {
-                theEventsThatHaveOccurred.remove(rule.toString());
+                theNotifiedEvents.remove(rule.toString());
             }
         }
     }
@@ -97,7 +97,7 @@ public class NotifierRules
     {
         // A fresh occurrence invalidates any earlier notification for this event before the new
         // pending time is stored.
-        theEventsThatHaveOccurred.remove(anEvent.toString());
+        theNotifiedEvents.remove(anEvent.toString());
         thePendingEvents.put(anEvent.toString(), new Date());
     }
 
@@ -121,7 +121,7 @@ public class NotifierRules
     //------------------------------------------------------------------------------
     public synchronized void notificationOccurred(ObjectId anEvent)
     {
-        theEventsThatHaveOccurred.put(anEvent.toString(), new Date());
+        theNotifiedEvents.put(anEvent.toString(), new Date());
     }
 
     //------------------------------------------------------------------------------
@@ -135,7 +135,7 @@ public class NotifierRules
         boolean aFlag = false;
 
         // An event with no rule list, or an emptied one, is always allowed to notify.
-        Vector rules = (Vector)(this.theRules.get(anEvent.getObjectId().toString()));
+        Vector rules = (Vector)theRules.get(anEvent.getObjectId().toString());
         if(rules == null || rules.isEmpty())
         {
             aFlag = true;
@@ -143,22 +143,22 @@ public class NotifierRules
         else
         {
             Enumeration e = rules.elements();
-            Object obj;
+            Date notified_date;
             // Null when eventOccurred was never called for this event; no rule is satisfied then.
             Date pending_date = (Date)thePendingEvents.get(anEvent.getObjectId().toString());
             while(e.hasMoreElements())
             {
-                ObjectId o = (ObjectId)e.nextElement();
+                ObjectId rule = (ObjectId)e.nextElement();
 
-                obj =  theEventsThatHaveOccurred.get(o.toString());
+                notified_date = (Date)theNotifiedEvents.get(rule.toString());
                 // rule satisfied if the event that occured
                 // has a time stamp before the pending event's time stamp
-                if((obj != null) && (pending_date != null) && (((Date)obj).before(pending_date)))
+                if((notified_date != null) && (pending_date != null) && notified_date.before(pending_date))
                 {
                     aFlag = true;
                     // Clears every rule event's time, not only the matching one, so later loop
                     // passes find nothing and the result stays true.
-                    clear_occurred_events(rules);
+                    clear_notified_events(rules);
                 }
             }
         }
@@ -175,17 +175,16 @@ public class NotifierRules
     public synchronized void removeRule(ObjectId     anEvent,
                                         ObjectId     rule)
     {
-        Vector rules = (Vector)(theRules.get(anEvent.toString()));
+        Vector rules = (Vector)theRules.get(anEvent.toString());
         if(rules != null)
         {
-            ObjectId theRule = rule;
             // A copy is enumerated, so removing from the list skips no duplicate of the rule.
             Enumeration e = ((Vector)rules.clone()).elements();
             while(e.hasMoreElements())
             {
                 ObjectId our_rule = (ObjectId)e.nextElement();
                 // Uses equals here, while lookups elsewhere compare string forms.
-                if(theRule.equals(our_rule))
+                if(rule.equals(our_rule))
                 {
                     rules.removeElement(our_rule);
                 }
