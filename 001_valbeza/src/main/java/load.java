@@ -41,7 +41,7 @@ public class load implements JExpressConstants, Runnable {
             loadAndInvokeLoader( controlUrl, appletInstall, silentInstall, installDirectory, extraParameters );
             statusLog( "JExpressLoader invoked" );
         } catch( Exception e ) {
-            String msg = new StringBuffer("Could not load main class \"").append(getMainClassName()).append("\"").toString();
+            String msg = "Could not load main class \"" + getMainClassName() + "\"";
             log( msg, e );
             errorExit( msg );
         }
@@ -66,7 +66,7 @@ public class load implements JExpressConstants, Runnable {
                         // error exit.
                         mainMethod.invoke( null, mainArgsArray );
                     } catch( InvocationTargetException t ) {
-                        log( new StringBuffer("Exception in main class \"").append(getMainClassName()).append("\"").toString() );
+                        log( "Exception in main class \"" + getMainClassName() + "\"" );
                         log( t.getTargetException() );
                     }
                     return;
@@ -74,7 +74,7 @@ public class load implements JExpressConstants, Runnable {
             }
             log( "No main() method found" );
         } catch( Exception e ) {
-            String msg = new StringBuffer("Could not instantiate main class \"").append(getMainClassName()).append("\"").toString();
+            String msg = "Could not instantiate main class \"" + getMainClassName() + "\"";
             log( msg, e );
             errorExit( msg );
         }
@@ -124,11 +124,11 @@ public class load implements JExpressConstants, Runnable {
                             i++;
                             // End if we get to the next flag or the end of the array
                             for( ; (i < args.length) &&
-                                 (!args[i].equalsIgnoreCase( new StringBuffer().append("-").append("p").toString() )) &&
-                                 (!args[i].equalsIgnoreCase( new StringBuffer().append("-").append("a").toString() )); i++ ) {
+                                 (!args[i].equalsIgnoreCase( "-" + "p" )) &&
+                                 (!args[i].equalsIgnoreCase( "-" + "a" )); i++ ) {
                                 silentInstall = true;
-                                installDirectory = new StringBuffer().append(installDirectory).append(args[i]).toString();
-                                installDirectory = new StringBuffer().append(installDirectory).append(" ").toString();  // add a space between directories
+                                installDirectory += args[i];
+                                installDirectory += " ";  // add a space between directories
                             }
                             installDirectory = installDirectory.trim();  // Remove leading and trailing spaces
                             // The outer loop's i++ would otherwise skip the flag that ended the
@@ -136,7 +136,7 @@ public class load implements JExpressConstants, Runnable {
                             i--;  // let the outer loop handle the flag that ended the list
                         } else {
                             // A -q given as the last argument is fatal.
-                            errorExit( new StringBuffer("Expected directory after -").append("q").toString() );
+                            errorExit( "Expected directory after -" + "q" );
                         }
                     } else if( flag.equals( "p" ) ) {
                         // Get the custom parameter
@@ -144,11 +144,11 @@ public class load implements JExpressConstants, Runnable {
                             i++;
                             // End if we get to the next flag or the end of the array
                             for( ; (i < args.length) &&
-                                (!args[i].equalsIgnoreCase( new StringBuffer().append("-").append("q").toString() )) &&
-                                (!args[i].equalsIgnoreCase( new StringBuffer().append("-").append("a").toString() ));
+                                (!args[i].equalsIgnoreCase( "-" + "q" )) &&
+                                (!args[i].equalsIgnoreCase( "-" + "a" ));
                                 i++ ) {
-                                extraParameters = new StringBuffer().append(extraParameters).append(args[i]).toString();
-                                extraParameters = new StringBuffer().append(extraParameters).append(" ").toString();  // add a space between parameters
+                                extraParameters += args[i];
+                                extraParameters += " ";  // add a space between parameters
                             }
                             extraParameters = extraParameters.trim();  // Remove leading and trailing spaces
                             i--;  // let the outer loop handle the flag that ended the list
@@ -234,17 +234,17 @@ public class load implements JExpressConstants, Runnable {
         Vector argList = new Vector();
 
         if( appletInstall )
-            argList.addElement( new StringBuffer().append("-").append("a").toString() );
+            argList.addElement( "-" + "a" );
 
         argList.addElement( controlUrl );
 
         if( isSilentInstall ) {
-            argList.addElement( new StringBuffer().append("-").append("q").toString() );
+            argList.addElement( "-" + "q" );
             argList.addElement( installDirectory );
         }
 
         if( extraParameters.length() > 0 ) {
-            argList.addElement( new StringBuffer().append("-").append("p").toString() );
+            argList.addElement( "-" + "p" );
             argList.addElement( extraParameters );
         }
 
@@ -269,7 +269,7 @@ public class load implements JExpressConstants, Runnable {
     public static void errorExit( String msg ) {
         logError( msg );
         System.err.println( msg );
-        statusLog( new StringBuffer("errorExit: ").append(msg).toString() );
+        statusLog( "errorExit: " + msg );
         UiUtilities.noteError( msg );
         load.exit();
     }
@@ -277,7 +277,7 @@ public class load implements JExpressConstants, Runnable {
 
     // Writes a status line to the debug log
     public static void statusLog( String msg ) {
-        debugLog( new StringBuffer("load: ").append(msg).toString() );
+        debugLog( "load: " + msg );
     }
 
 
