@@ -11,7 +11,7 @@ class HTTPTimeoutThread extends Thread {
 		boolean timeOut = false;
 		long now = new Date().getTime();
 		while (!timeOut) {
-			try {Thread.sleep(OneSecond);} catch (InterruptedException ex2) {}
+			try {Thread.sleep(OneSecond);} catch (InterruptedException ex) {}
 			timeOut = (new Date().getTime() > timeOutTime);
 			Thread.yield();
 		}
@@ -19,7 +19,7 @@ class HTTPTimeoutThread extends Thread {
 			timedOut = true;
 			try {
 				socket.close();
-			} catch (IOException ex3) {
+			} catch (IOException ex) {
 			}
 		}
 	}
@@ -32,9 +32,9 @@ class HTTPTimeoutThread extends Thread {
 		return timedOut;
 	}
 
-	HTTPTimeoutThread(Socket theSocket, long milliSecondsToTimeOut) {
+	HTTPTimeoutThread(Socket theSocket, long theTimeOutTime) {
 		socket = theSocket;
-		timeOutTime = milliSecondsToTimeOut;
+		timeOutTime = theTimeOutTime;
 		start();
 	}
 }
