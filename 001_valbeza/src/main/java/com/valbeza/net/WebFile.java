@@ -172,7 +172,7 @@ public class WebFile
         this.httpLog = new Log("webhttp");
         this.htmlTokensLog = new Log("htmltokens");
         resetPage();
-        this.urlString = new String("");
+        this.urlString = "";
     }
 
 
@@ -212,18 +212,18 @@ public class WebFile
         // reset the "global" result variables:
         this.httpReturnCode = 0;
         this.httpReturnCodeDescription = "";
-        this.server = new String("");
-        this.serverDate = new String("");
-        this.lastModified = new String("");
-        this.ifModifiedSince = new String("");
-        this.contentType = new String("unknown");
+        this.server = "";
+        this.serverDate = "";
+        this.lastModified = "";
+        this.ifModifiedSince = "";
+        this.contentType = "unknown";
         this.contentLength = -1;
-        this.redirectedLocation = new String("");
+        this.redirectedLocation = "";
         this.followRedirections = true;
         this.followPermanentRedirections = true;
         this.html = new StringBuffer("");
         this.bodyText = new StringBuffer("");
-        this.title = new String("");
+        this.title = "";
         this.links = new String[MaxLinks];
         this.anchors = new HtmlAnchor[MaxLinks];
         this.images = new HtmlImage[MaxLinks];
@@ -565,13 +565,13 @@ public void setMaxWait(long maxTime)
  */
 public String getStatus()
 {
-    return new String(status);
+    return status;
 }
 
 
 public void setUrlString(String url)
 {
-    this.urlString = new String(url);
+    this.urlString = url;
 }
 
 
@@ -589,7 +589,7 @@ public URL getURL()
 
 public void setUsername(String username)
 {
-    this.username = new String(username);
+    this.username = username;
 }
 
 
@@ -601,7 +601,7 @@ public String getUsername()
 
 public void setPassword(String password)
 {
-    this.password = new String(password);
+    this.password = password;
 }
 
 
@@ -631,7 +631,7 @@ public HtmlTag getHttpResponseHeader()
 
 public void setServer(String server)
 {
-    this.server = new String(server);
+    this.server = server;
 }
 
 
@@ -649,7 +649,7 @@ public String getServerDate()
 
 public void setLastModified(String lastModified)
 {
-    this.lastModified = new String(lastModified);
+    this.lastModified = lastModified;
 }
 
 
@@ -661,7 +661,7 @@ public String getLastModified()
 
 public void setIfModifiedSince(String ifModifiedSince)
 {
-    this.ifModifiedSince = new String(ifModifiedSince);
+    this.ifModifiedSince = ifModifiedSince;
 }
 
 
@@ -673,7 +673,7 @@ public String getIfModifiedSince()
 
 public void setContentType(String contentType)
 {
-    this.contentType = new String(contentType);
+    this.contentType = contentType;
 }
 
 
@@ -747,7 +747,7 @@ public String getRedirectedLocation()
     catch (MalformedURLException e)
     {
         logError( "Redirected to bad url \"" + redirectedLocation + "\"", e);
-        url = new String("");
+        url = "";
     }
     return url;
 }
@@ -800,13 +800,13 @@ public String getHTML()
 
 public void setTitle(String title)
 {
-    this.title = new String(title);
+    this.title = title;
 }
 
 
 public String getTitle()
 {
-    return new String(this.title);
+    return this.title;
 }
 
 
@@ -834,11 +834,11 @@ public String getLeadingText()
     String text;
     if (bodyText.length() > LeadingTextLength)
     {
-        text = new String(bodyText.toString().substring(0, LeadingTextLength));
+        text = bodyText.toString().substring(0, LeadingTextLength);
     }
     else
     {
-        text = new String(bodyText.toString());
+        text = bodyText.toString();
     }
     return( text.trim());
 }
@@ -1049,7 +1049,7 @@ void requestPage()
 {
     String request; // the "method" of the approach to the server
     String path;
-    String body = new String("");
+    String body = "";
     int bodyLength;
 
     // determine method:
@@ -1521,7 +1521,7 @@ void scanEndTitle()
         log(this.htmlTokensLog, message);
     }
     this.inTitle = false;
-    this.title = new String( bodyText.toString().trim());
+    this.title = bodyText.toString().trim();
     clearBodyText();
 }
 
@@ -1604,7 +1604,7 @@ HtmlTag scanTag()
         }
         if (!token.equals(">"))
         {
-            attributeName = new String(token);
+            attributeName = token;
             token = nextMeaningfulToken();//possible '='
             if (token.equals("=")
                 && moreTokens())
@@ -1918,7 +1918,7 @@ String nextToken()
     }
     else if (moreTokens())
     {
-        token = new String(this.tokens.nextToken(this.currentDelimiters));
+        token = this.tokens.nextToken(this.currentDelimiters);
         log(this.htmlTokensLog, token); // all tokens including space
         logParse(token);
     }
@@ -1996,7 +1996,7 @@ String nextLineTrimmed()
     String trimmed;
     if (nextLine != null)
     {
-        trimmed = new String(nextLine.trim());
+        trimmed = nextLine.trim();
     }
     else
     {
