@@ -347,7 +347,7 @@ public InputStream getInputStream()
         forgetCredentialsForOtherHost(location);
         getData(location);
     }
-    return (InputStream) inStream;
+    return inStream;
 }
 
 
@@ -1581,8 +1581,7 @@ HtmlTag scanTag()
     String token = nextToken( TagDelimiters);
     if (!token.equals(">"))
     {
-        String TagName = new String(token);
-        name = TagName;
+        name = token;
     }
 
     // start scanning attributes:
@@ -2194,7 +2193,6 @@ URL makeUrl(String url)
 // Make a URL; if the string is not a valid URL, treat it as a file name
 {
     URL newUrl;
-    String unknownUrl;
 
     try
     {
@@ -2209,8 +2207,7 @@ URL makeUrl(String url)
         // assume this url is a file name that we should get:
         try
         {
-            unknownUrl = url;
-            newUrl = new URL("file", "", unknownUrl);
+            newUrl = new URL("file", "", url);
             if( webFileProgress != null)
             {
                 webFileProgress.setUrl( newUrl);
