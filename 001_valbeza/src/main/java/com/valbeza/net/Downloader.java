@@ -152,7 +152,7 @@ public class Downloader implements Runnable {
 				String url = reader.readLine();
 				String lm = reader.readLine();
 				while (url != null && lm != null) {
-					lmTable.put(url, new String(lm));
+					lmTable.put(url, lm);
 					url = reader.readLine();
 					lm = reader.readLine();
 				}
@@ -201,7 +201,7 @@ public class Downloader implements Runnable {
 						if (isText(toFile)) {
 							convertText(toFile);
 						}
-						lmTable.put(fileUrl.toString(), new String(f.getLastModified()));
+						lmTable.put(fileUrl.toString(), f.getLastModified());
 						logSaved(fileUrl, toFile.getPath());
 					} catch (IOException ioe) {
 						logError("Unable to write to disk: " + fileUrl.toString());
