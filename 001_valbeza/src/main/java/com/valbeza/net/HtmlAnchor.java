@@ -12,21 +12,21 @@ public class HtmlAnchor {
 	String href = "";
 
 	public void setName(String anchorName) {
-		name = new String(anchorName);
+		name = anchorName;
 	}
 	public String getName() {
 		return name;
 	}
 
 	public void setText(String anchorText) {	// anchor text
-		text = new String(anchorText);
+		text = anchorText;
 	}
 	public String getText() {
 		return text;
 	}
 
 	public void setHref(String anchorHref) {
-		href = new String(anchorHref);
+		href = anchorHref;
 	}
 	public String getHref() {
 		return href;
@@ -35,9 +35,9 @@ public class HtmlAnchor {
 	public String toString() {
 		String s;
 		if (text.length() > 0) {
-			s = new String(text);
+			s = text;
 		} else {
-			s = new String(href);
+			s = href;
 		}
 		return s;
 	}
