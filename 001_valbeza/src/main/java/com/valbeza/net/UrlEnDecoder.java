@@ -58,9 +58,8 @@ public class UrlEnDecoder {
     char c[] = new char[1];
     // "4a" becomes 4 * 16 + 10 = 74, the character 'J'.
     c[0] = (char)((i * 16) + j);
-    String valueString = new String(c);
 
-    return valueString;
+    return new String(c);
   }
 
 }
