@@ -110,7 +110,7 @@ public class Downloader implements Runnable {
 					new File(toFile.getParent()).mkdirs();
 				}
 				fileIndex++;
-				if (!"install.lm".equalsIgnoreCase(toFile.getName())) {
+				if (!LastModifiedFilename.equalsIgnoreCase(toFile.getName())) {
 					if (downloaderStatus != null) {
 						downloaderStatus.setFilename(toFile.getName());
 						downloaderStatus.setFileIndex(fileIndex);
