@@ -147,7 +147,7 @@ public class SubListDialog extends JDialog implements Runnable {
 			// noteText is shared by both buttons and is read when run() executes.
 			noteText = "Click an available item, then click Select";
 			// Schedules run() to show the note after this action event has finished.
-			SwingUtilities.invokeLater((Runnable) this);
+			SwingUtilities.invokeLater(this);
 		}
 	}
 	
@@ -156,7 +156,7 @@ public class SubListDialog extends JDialog implements Runnable {
 			updateLists();
 		else {
 			noteText = "Click a selected item, then click Remove";
-			SwingUtilities.invokeLater((Runnable) this);
+			SwingUtilities.invokeLater(this);
 		}
 	}
 	

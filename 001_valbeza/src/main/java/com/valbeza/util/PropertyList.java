@@ -405,7 +405,7 @@ public class PropertyList extends Properties implements Runnable {
    * This returns itself as a Properties object.
    */
   public Properties getProperties() {
-    return (Properties)this;
+    return this;
   }
 
   /**

@@ -93,7 +93,7 @@ public class StringConversions {
     Enumeration e = pl.propertyNames();
     while (e.hasMoreElements()) {
       String name = (String)e.nextElement();
-      String value = (String)pl.getProperty(name);
+      String value = pl.getProperty(name);
       if (value != null) {
         // try to read maps and vectors. if it isn't, just return a string
         PropertyList plTry = new PropertyList();
