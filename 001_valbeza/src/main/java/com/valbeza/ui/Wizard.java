@@ -95,7 +95,7 @@ public class Wizard extends JPanel implements Runnable {
 	public void createPanel() {
 		int dlgMargin;
 		EmptyBorder border;
-		Container buttonPanel2;
+		Container buttonPanel;
 		CardLayout cardLayout;
 		int boxWidth;
 		String where;
@@ -115,27 +115,27 @@ public class Wizard extends JPanel implements Runnable {
 		// NORTH or SOUTH lays the buttons out in a row. Any other position stacks them in a
 		// column.
 		if (where.equals(BorderLayout.NORTH) || where.equals(BorderLayout.SOUTH)) {
-			buttonPanel2 = Box.createHorizontalBox();
+			buttonPanel = Box.createHorizontalBox();
 			boxWidth = 300;
 		} else {
-			buttonPanel2 = Box.createVerticalBox();
+			buttonPanel = Box.createVerticalBox();
 			boxWidth = 150;
 		}
-		buttonPanel2.add(buttonGlue(where));
+		buttonPanel.add(buttonGlue(where));
 		cancelButton = new JButton(getDefaultCancelButtonLabel());
-		buttonPanel2.add(cancelButton);
-		buttonPanel2.add(buttonGlue(where));
+		buttonPanel.add(cancelButton);
+		buttonPanel.add(buttonGlue(where));
 		previousButton = new JButton(getDefaultPreviousButtonLabel());
-		buttonPanel2.add(previousButton);
-		buttonPanel2.add(buttonGlue(where));
+		buttonPanel.add(previousButton);
+		buttonPanel.add(buttonGlue(where));
 		nextButton = new JButton(getDefaultNextButtonLabel());
-		buttonPanel2.add(nextButton);
-		buttonPanel2.add(buttonGlue(where));
+		buttonPanel.add(nextButton);
+		buttonPanel.add(buttonGlue(where));
 		// Add an outer buttons panel to allow the border to be added
 		buttons = new JPanel();
 		buttons.setLayout(new BorderLayout());
 		buttons.setBorder(border);
-		buttons.add(buttonPanel2, BorderLayout.CENTER);
+		buttons.add(buttonPanel, BorderLayout.CENTER);
 		// The strut sets a minimum width of 300 for a row and 150 for a column.
 		box = Box.createHorizontalStrut(boxWidth);
 		buttons.add(box, BorderLayout.NORTH);
@@ -216,7 +216,7 @@ public class Wizard extends JPanel implements Runnable {
 		result = null;
 		index = getPanelIndex(name);
 		if (index >= 0)
-			result = (WizardPanel) panels.elementAt(index);;
+			result = (WizardPanel) panels.elementAt(index);
 		return result;
 	}
 	
