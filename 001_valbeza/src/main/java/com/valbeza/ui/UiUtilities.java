@@ -241,7 +241,7 @@ public class UiUtilities {
 		if (noDisplay(question))
 			return false;
 		return JOptionPane.showOptionDialog(null, question, title, JOptionPane.YES_NO_OPTION,
-		  JOptionPane.QUESTION_MESSAGE, null, new Object[] {yes, no}, yes) == 0;
+		  JOptionPane.QUESTION_MESSAGE, null, new Object[] {yes, no}, yes) == JOptionPane.YES_OPTION;
 	}
 
 	/**
