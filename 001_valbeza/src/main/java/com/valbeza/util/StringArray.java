@@ -11,7 +11,7 @@ import javax.swing.ListModel;
 
 /**
  * Holds count strings in strings[0..count-1]. Capacity grows by DeltaStrings when full, for
- * example count 2000 grows capacity to 4000. add, set and get copy each string.
+ * example count 2000 grows capacity to 4000. add and set copy each string.
  */
 public class StringArray {
 
@@ -37,7 +37,7 @@ public class StringArray {
   public synchronized String getItem(int aIndex) {
     String value;
     if ((aIndex >= 0) && (aIndex < count) && (strings[aIndex] != null))
-      value = new String(strings[aIndex]);
+      value = strings[aIndex];
     else
       value = null;
     return value;
@@ -164,7 +164,7 @@ public class StringArray {
     String[] theStrings = new String[count];
     for (int i=0; i<count; i++)
       if (strings[i] != null)
-        theStrings[i] = new String(strings[i]);
+        theStrings[i] = strings[i];
     return theStrings;
   }
 

@@ -73,7 +73,6 @@ public class StringArrayString extends StringArray {
               item = "";
 
             checkArraySpace();
-            strings[count] = new String();
             strings[count] = item;
             count++;
           }
