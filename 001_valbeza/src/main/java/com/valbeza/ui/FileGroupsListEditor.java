@@ -65,15 +65,12 @@ public class FileGroupsListEditor extends ListEditor {
    * reverses this.
    */
   public String toString() {
-    String s;
     Vector v = new Vector();
     for (Enumeration en = getItems().elements(); en.hasMoreElements(); ) {
       PropertyList pl = ((FileGroup) en.nextElement()).getProperties();
       v.addElement(pl.toString());
     }
-    s = StringConversions.fromVector(v);
-    
-    return s;
+    return StringConversions.fromVector(v);
   }
   
   public void fromString(String s) {

@@ -215,8 +215,7 @@ public class FileSelectionDialog {
   
   protected int getSelectionResult() {
     // The parent was passed through forceJFrameParent in the constructor.
-    int stat = getFilechooser().showOpenDialog(getParent());
-    return stat;
+    return getFilechooser().showOpenDialog(getParent());
   }
   
   protected JFrame getParent() {

@@ -35,12 +35,10 @@ public class StringConversions {
    * @return a Vector of Strings from the String.
    */
   public static Vector toVector(String aString) {
-    Vector v;
     StringArrayString sas = new StringArrayString();
     sas.fromString(aString);
     // The caller gets its own Vector, separate from the temporary array.
-    v = (Vector)sas.getVector().clone();
-    return v;
+    return (Vector)sas.getVector().clone();
   }
 
   // from propertylist
