@@ -92,11 +92,11 @@ public class FileSelectionDialog {
     // If no default directory, use the user's working directory.
     if (defaultDirectory == null) {
       // user.dir is the working directory. Once stored, it is kept for later dialogs.
-      String userHome = System.getProperty(
+      String userDir = System.getProperty(
           "user.dir");
           
-      if (userHome != null) {
-        setDefaultDirectory(userHome);
+      if (userDir != null) {
+        setDefaultDirectory(userDir);
       }
     }
     
