@@ -82,9 +82,9 @@ public class ExternalBrowser implements Runnable {
     if (executable != null && executable.length() > 0) {
       // If the current executable is not valid, ask for another one.
       if (!browserOk(executable)) {
-        String names[] = { executable + " is not valid.",
+        String message[] = { executable + " is not valid.",
                            "Please select another browser program" };
-        UiUtilities.note(names);
+        UiUtilities.note(message);
         selectExecutable();
       }
     } else {
@@ -98,14 +98,14 @@ public class ExternalBrowser implements Runnable {
         
       // If none was found, ask the user for the browser program.
       if (executable == null || executable.length() <= 0) {
-        String names[] = {
+        String message[] = {
           "The help system uses your web",
           "browser for maximum flexibility.",
           " ",
           "In the next dialog box, please enter",
           "the full pathname to your browser."
         };
-        UiUtilities.note(names);
+        UiUtilities.note(message);
         selectExecutable();
       }
 
@@ -252,8 +252,8 @@ public class ExternalBrowser implements Runnable {
   }
   
   void noteUrlException(String url, Exception e) {
-    String names[] = { "Unable to show " + url + ": ", e.toString() };
-    UiUtilities.note(names);
+    String message[] = { "Unable to show " + url + ": ", e.toString() };
+    UiUtilities.note(message);
   }
 
   /*
