@@ -259,18 +259,18 @@ public class ListEditor extends JPanel implements Runnable {
   public void showDialog(String title) {
     // A new hidden JFrame owns the modal dialog, and show() blocks until the dialog closes.
     // Disposing the owner then releases both windows.
-    JDialog frame = new JDialog(new JFrame(), true);
+    JDialog dialog = new JDialog(new JFrame(), true);
     if (title != null) {
-      frame.setTitle(title);
+      dialog.setTitle(title);
     }
-    GridBagControl gbc = new GridBagControl(frame.getContentPane());
+    GridBagControl gbc = new GridBagControl(dialog.getContentPane());
     gbc.addVerticalSpace();
     gbc.add(this);
     gbc.addVerticalSpace();
     gbc.endRow();
-    frame.pack();
-    frame.show();
-    frame.getOwner().dispose();
+    dialog.pack();
+    dialog.show();
+    dialog.getOwner().dispose();
   }
 
   public ListEditor() {
