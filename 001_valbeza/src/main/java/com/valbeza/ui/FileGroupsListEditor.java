@@ -76,8 +76,8 @@ public class FileGroupsListEditor extends ListEditor {
   public void fromString(String s) {
     Vector v = new Vector();
     
-    Vector v2 = StringConversions.toVector(s);
-    for (Enumeration en = v2.elements(); en.hasMoreElements(); ) {
+    Vector groupStrings = StringConversions.toVector(s);
+    for (Enumeration en = groupStrings.elements(); en.hasMoreElements(); ) {
       String plAsString = (String) en.nextElement();
       PropertyList pl = new PropertyList();
       pl.fromString(plAsString);
