@@ -65,22 +65,19 @@ public class FileGroupsListEditor extends ListEditor {
    * reverses this.
    */
   public String toString() {
-    String s;
     Vector v = new Vector();
     for (Enumeration en = getItems().elements(); en.hasMoreElements(); ) {
       PropertyList pl = ((FileGroup) en.nextElement()).getProperties();
       v.addElement(pl.toString());
     }
-    s = StringConversions.fromVector(v);
-    
-    return s;
+    return StringConversions.fromVector(v);
   }
   
   public void fromString(String s) {
     Vector v = new Vector();
     
-    Vector v2 = StringConversions.toVector(s);
-    for (Enumeration en = v2.elements(); en.hasMoreElements(); ) {
+    Vector groupStrings = StringConversions.toVector(s);
+    for (Enumeration en = groupStrings.elements(); en.hasMoreElements(); ) {
       String plAsString = (String) en.nextElement();
       PropertyList pl = new PropertyList();
       pl.fromString(plAsString);

@@ -35,12 +35,10 @@ public class StringConversions {
    * @return a Vector of Strings from the String.
    */
   public static Vector toVector(String aString) {
-    Vector v;
     StringArrayString sas = new StringArrayString();
     sas.fromString(aString);
     // The caller gets its own Vector, separate from the temporary array.
-    v = (Vector)sas.getVector().clone();
-    return v;
+    return (Vector)sas.getVector().clone();
   }
 
   // from propertylist
@@ -93,7 +91,7 @@ public class StringConversions {
     Enumeration e = pl.propertyNames();
     while (e.hasMoreElements()) {
       String name = (String)e.nextElement();
-      String value = (String)pl.getProperty(name);
+      String value = pl.getProperty(name);
       if (value != null) {
         // try to read maps and vectors. if it isn't, just return a string
         PropertyList plTry = new PropertyList();
