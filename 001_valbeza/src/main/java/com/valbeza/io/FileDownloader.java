@@ -13,7 +13,7 @@ import java.net.URLConnection;
 import java.net.UnknownHostException;
 
 public class FileDownloader extends FileProgressUI {
-	protected void userCancelled() {
+	protected void userCanceled() {
 		if (thread != null) {
 			thread.stop();
 		}
