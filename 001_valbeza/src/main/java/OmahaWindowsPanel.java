@@ -97,13 +97,13 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
     static String doubleSlashes( String dir ) {
         // Rebuilds the path with every file separator doubled
         StringBuffer path = new StringBuffer();
-        String sep = new StringBuffer(File.separator).append(File.separator).toString();
+        String sep = File.separator + File.separator;
 
         StringTokenizer tokens = new StringTokenizer( dir, File.separator );
         path.append( tokens.nextToken() );
 
         while( tokens.hasMoreTokens() ) {
-            path.append( new StringBuffer(sep).append(tokens.nextToken()).toString() );
+            path.append( sep + tokens.nextToken() );
         }
 
         return path.toString();
@@ -126,13 +126,13 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 
             // The short 8.3 form of the path is used for every command line built below, so paths
             // with spaces need no quoting when passed to exec.
-            String appDirectoryShort = new String( winOS.getAncientShortPath( applicationDirectory ));
+            String appDirectoryShort = winOS.getAncientShortPath( applicationDirectory );
 
             //replace path in silent installation inifile;
             String tmpPath = doubleSlashes(applicationDirectory);
             // silentInstall.ini gets the doubled path because the file's reader treats a single
             // backslash as an escape.
-            OmahaInstallUtilities.replaceString( new StringBuffer(applicationDirectory).append(File.separator).append("silentInstall.ini").toString(), "GSUB_INSTALL_PATH", tmpPath );
+            OmahaInstallUtilities.replaceString( applicationDirectory + File.separator + "silentInstall.ini", "GSUB_INSTALL_PATH", tmpPath );
 
             //install gui shortcut
             String GUILauncherFname = kLaunchGuiFile;
@@ -150,7 +150,7 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 
             // The GUI is opened in the default browser on the loopback address at the default
             // port, not at a port the user chose.
-            guiOut.println( new StringBuffer("start http://127.0.0.1:").append(OmahaResources.PowerChutePortNumDefaultValue).toString() );
+            guiOut.println( "start http://127.0.0.1:" + OmahaResources.PowerChutePortNumDefaultValue );
             guiOut.close();
             guiStream.close();
 
@@ -161,7 +161,7 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
                 FileOutputStream fs = new FileOutputStream( stopFile.getPath(), true );
                 PrintWriter out = new PrintWriter( fs );
 
-                out.println( new String(new StringBuffer("\"").append(applicationDirectory).append(File.separator).append("pcns.exe\" stop").toString()) );
+                out.println( "\"" + applicationDirectory + File.separator + "pcns.exe\" stop" );
 
                 out.close();
                 fs.close();
@@ -170,35 +170,35 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
             // java.home is the JRE running the installer, and that JRE is written into the service
             // registry as the program to run.
             jvmHomeDir = System.getProperty("java.home");
-            jvmName = new StringBuffer(jvmHomeDir).append(File.separator).append("bin").append(File.separator).append(kJavaExe).toString();
+            jvmName = jvmHomeDir + File.separator + "bin" + File.separator + kJavaExe;
 
             // Look for jre path in another way...
             if ( new File(jvmName).isFile() ==  false ) {
                 // Try a different way to get path to JRE
-                jvmName = new StringBuffer(jvmHomeDir).append(File.separator).append("bin").append(File.separator).append(kJreExe).toString();
+                jvmName = jvmHomeDir + File.separator + "bin" + File.separator + kJreExe;
                 // When neither java.exe nor jre.exe exists, this is only logged. The jre.exe path
                 // is still stored in the registry below.
                 if ( new File(jvmName).isFile() ==  false )
-                    OmahaInstallLogger.debug( new StringBuffer("Cannot find jvm executable:").append(jvmName).toString() );
+                    OmahaInstallLogger.debug( "Cannot find jvm executable:" + jvmName );
             }
 
             // setUninstall and setupCleanRegistry read utilDirectory, so it must be set before
             // either one is called.
-            utilDirectory = new StringBuffer(applicationDirectory).append(File.separator).append("JExpress").toString();
+            utilDirectory = applicationDirectory + File.separator + "JExpress";
             //for the registry in Windows 95 and Windows 98
-            String myServerPath = new StringBuffer(appDirectoryShort).append(File.separator).append("pcns.exe").toString();
+            String myServerPath = appDirectoryShort + File.separator + "pcns.exe";
 
             // Parameters for the service registry entry
             String Java_App_Parameters = " -cp .\\lib\\m11.jar;.\\lib\\collections.jar;.\\lib\\ds.jar;.\\lib\\jsdk.jar com.meldevo.m11.arch.application.Application";
 
 
-            String apDh = new String( new StringBuffer(appDirectoryShort).append(File.separator).append("runcmd.exe ").toString());
+            String apDh = appDirectoryShort + File.separator + "runcmd.exe ";
             // Any earlier instance is removed before installing, so a reinstall does not collide
             // with a registered service. On 9x there is no service, so stop.bat is run instead.
-            String stopCmd = new String( new StringBuffer(apDh).append(appDirectoryShort).append(File.separator).append("pcns.exe -remove").toString() );
+            String stopCmd = apDh + appDirectoryShort + File.separator + "pcns.exe -remove";
 
             if ( ((OmahaInstallUtilities.isWindows95()  || OmahaInstallUtilities.isWindows98())) )
-                stopCmd = new StringBuffer(appDirectoryShort).append(File.separator).append("stop.bat").toString();
+                stopCmd = appDirectoryShort + File.separator + "stop.bat";
 
             // The process is given 5 seconds and is then killed if it has not exited. Its exit
             // code is never checked, and failures go unnoticed.
@@ -216,7 +216,7 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
             if ( ! (OmahaInstallUtilities.isWindows95()  || OmahaInstallUtilities.isWindows98())) {
                 // Only the NT family registers pcns.exe as a service. The 9x systems rely on the
                 // RunServices entry written below.
-                String installCmd = new StringBuffer(apDh).append(appDirectoryShort).append(File.separator).append("pcns.exe -install").toString();
+                String installCmd = apDh + appDirectoryShort + File.separator + "pcns.exe -install";
                 Process pinstall = Runtime.getRuntime().exec( installCmd );
 
                 // Install gets 2 seconds before the process is forcibly destroyed.
@@ -234,8 +234,8 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
             //
             String servicesKeyName = "HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Services";
             String itemValueName = "PowerChuteNetShut";
-            String serviceKeyName = new StringBuffer(servicesKeyName).append("\\").append(itemValueName).toString();
-            String paramKeyName = new StringBuffer(serviceKeyName).append("\\").append( "Parameters" ).toString();
+            String serviceKeyName = servicesKeyName + "\\" + itemValueName;
+            String paramKeyName = serviceKeyName + "\\" + "Parameters";
 
             String imagBname = "ImagePath";
             // 0x110 is stored as the service Type value through this Integer overload.
@@ -245,27 +245,27 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 
             // Directory path where the file to be executed will be (wrapper)
             if (! winOS.replaceWindowsRegistry( paramKeyName, "AppDirectory", applicationDirectory )) {
-                OmahaInstallLogger.debug( new StringBuffer("registry key NOT added:").append(applicationDirectory).toString() );
+                OmahaInstallLogger.debug( "registry key NOT added:" + applicationDirectory );
             }
             if (! winOS.replaceWindowsRegistry( paramKeyName, "Application", jvmName )) {
-                OmahaInstallLogger.debug( new StringBuffer("registry key NOT added:").append(jvmName).toString() );
+                OmahaInstallLogger.debug( "registry key NOT added:" + jvmName );
             }
             // Parameter that will be put to the actual application (wrapper)
             if (! winOS.replaceWindowsRegistry( paramKeyName, "AppParameters", Java_App_Parameters )) {
-                OmahaInstallLogger.debug( new StringBuffer("registry key NOT added:").append(Java_App_Parameters).toString() );
+                OmahaInstallLogger.debug( "registry key NOT added:" + Java_App_Parameters );
             }
 
             // Only Windows 9x needs a RunServices registry entry.
             if (OmahaInstallUtilities.isWindows95()  || OmahaInstallUtilities.isWindows98()) {
                 // Create RunServices Registry key for the server
                 if (! winOS.replaceWindowsRegistry( runSrvKeyName,  itemValueName,  myServerPath ) ) {
-                    OmahaInstallLogger.debug( new StringBuffer("registry key NOT added:").append(runSrvKeyName).append(myServerPath).toString() );
+                    OmahaInstallLogger.debug( "registry key NOT added:" + runSrvKeyName + myServerPath );
                 }
             }
 
             // service type
             if (! winOS.replaceWindowsRegistry( serviceKeyName, "Type", paramvalname )) {
-                OmahaInstallLogger.debug( new StringBuffer("registry key NOT added:").append(paramvalname).toString() );
+                OmahaInstallLogger.debug( "registry key NOT added:" + paramvalname );
             }
 
 
@@ -276,7 +276,7 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
                 Runtime.getRuntime().exec( myServerPath );
             } else {  // Windows NT, start service using net start.
                 // The stopCmd variable is reused here to hold the start command.
-                stopCmd = new StringBuffer(apDh).append("net start ").append(itemValueName).toString();
+                stopCmd = apDh + "net start " + itemValueName;
                 Process startit = Runtime.getRuntime().exec( stopCmd );
 
                 // The service start is allowed 5 seconds before the net process is killed.
@@ -301,21 +301,21 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
             // prompt the user to read release notes for the application.
             if ( OmahaInstallUtilities.isSilentInstall( this.getPropertyList() ) == false ) {
                 if ( ask( OmahaResources.WinNTReadNotesNowMsg, OmahaResources.WinNTYesLabel, OmahaResources.WinNTNoLabel, OmahaResources.WinNTReadNotesTitle ) == true ) {
-                    String fname = new StringBuffer(appDirectoryShort).append(File.separator).append("relnotes.htm").toString();
+                    String fname = appDirectoryShort + File.separator + "relnotes.htm";
                     try {
                         String relNotesPath = fname;
                         // The release notes are opened through cmd /C start on NT. On 9x start is
                         // invoked directly because cmd does not exist there.
-                        String cmdline = new String (new StringBuffer(apDh).append("cmd /C start file://").append(relNotesPath).toString());
+                        String cmdline = apDh + "cmd /C start file://" + relNotesPath;
 
                         if ( ((OmahaInstallUtilities.isWindows95()  || OmahaInstallUtilities.isWindows98())) )
-                            cmdline = new StringBuffer("start file://").append(relNotesPath).toString();
+                            cmdline = "start file://" + relNotesPath;
                         Runtime.getRuntime().exec( cmdline );
 
 
                     } catch (Exception e) {
                         // A failure to open the notes is printed but does not stop the install.
-                        System.out.println( new StringBuffer("ERROR: ").append(e).toString() );
+                        System.out.println( "ERROR: " + e );
                     }
                 }
             }
@@ -323,8 +323,8 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
        } catch (Exception ex) {
             // Every failure above ends up here and stops the install with its detail, rather than
             // moving on as if the service were set up.
-            System.out.println( new StringBuffer("ERROR: ").append(ex).toString() );
-            OmahaInstallLogger.debug( new StringBuffer("Error in creating Omaha.cfg: ").append(ex).toString() );
+            System.out.println( "ERROR: " + ex );
+            OmahaInstallLogger.debug( "Error in creating Omaha.cfg: " + ex );
             if ( OmahaInstallUtilities.isSilentInstall( this.getPropertyList() ) == false )
                 note( new String[] { OmahaResources.InstallationAbortedMsg, ex.toString() } );
             System.exit( 1 );
@@ -382,19 +382,19 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
                     if ( (OmahaInstallUtilities.isWindows95()  || OmahaInstallUtilities.isWindows98()) ) {
                         // The stop step comes first, so the program is no longer running when its
                         // files are deleted.
-                        pw.println( new StringBuffer(applicationDirectory).append(File.separator).append("stop.bat").toString() );
+                        pw.println( applicationDirectory + File.separator + "stop.bat" );
                     } else {
-                        pw.println( new StringBuffer(applicationDirectory).append(File.separator).append("pcns.exe\t").append("-remove").toString() );     //stop program
+                        pw.println( applicationDirectory + File.separator + "pcns.exe\t" + "-remove" );     //stop program
                     }
 
                     if ( (OmahaInstallUtilities.isWindows95()  || OmahaInstallUtilities.isWindows98()) ) {
-                        pw.println( new StringBuffer("delfile\t").append(applicationDirectory).append(File.separator).append(kLaunchGuiFileWindows98).toString() );           //remove shortcuts
+                        pw.println( "delfile\t" + applicationDirectory + File.separator + kLaunchGuiFileWindows98 );           //remove shortcuts
                     } else {
-                        pw.println( new StringBuffer("delfile\t").append(applicationDirectory).append(File.separator).append(kLaunchGuiFile).toString() );           //remove shortcuts
+                        pw.println( "delfile\t" + applicationDirectory + File.separator + kLaunchGuiFile );           //remove shortcuts
                     }
 
-                    pw.println( new StringBuffer("delfile\t").append(applicationDirectory).append(File.separator).append("EventLog").toString() );
-                    pw.println( new StringBuffer("delfile\t").append(applicationDirectory).append(File.separator).append("m11.apc").toString() );
+                    pw.println( "delfile\t" + applicationDirectory + File.separator + "EventLog" );
+                    pw.println( "delfile\t" + applicationDirectory + File.separator + "m11.apc" );
 
                 }
 
@@ -407,10 +407,10 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
             inStream.close();
 
             //replace uninstall with the temp file;
-            FileSystem.copyFile( new StringBuffer(utilDirectory).append(File.separator).append("temp").toString(), new StringBuffer( utilDirectory).append(File.separator).append("uninstall").toString() );
-            FileSystem.removeFile( new StringBuffer(utilDirectory).append(File.separator).append("temp").toString() );
+            FileSystem.copyFile( utilDirectory + File.separator + "temp", utilDirectory + File.separator + "uninstall" );
+            FileSystem.removeFile( utilDirectory + File.separator + "temp" );
         } catch(Exception ex) {
-            OmahaInstallLogger.debug( new StringBuffer("ERROR:").append(ex).toString() );
+            OmahaInstallLogger.debug( "ERROR:" + ex );
         }
     }
 
@@ -429,11 +429,11 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
             FileOutputStream fs = new FileOutputStream( specRegFile.getPath(), true );
             PrintWriter out = new PrintWriter( fs );
 
-            out.println( new StringBuffer("delete\t").append(keyInfo).append("\t").append(itemValueName).toString() );
+            out.println( "delete\t" + keyInfo + "\t" + itemValueName );
             out.close();
             fs.close();
          } catch (Exception e) {
-            OmahaInstallLogger.debug( new StringBuffer("ERROR:").append(e).toString() );
+            OmahaInstallLogger.debug( "ERROR:" + e );
         }
     }
 }
