@@ -192,10 +192,10 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
             String Java_App_Parameters = " -cp .\\lib\\m11.jar;.\\lib\\collections.jar;.\\lib\\ds.jar;.\\lib\\jsdk.jar com.meldevo.m11.arch.application.Application";
 
 
-            String apDh = appDirectoryShort + File.separator + "runcmd.exe ";
+            String runCmdPrefix = appDirectoryShort + File.separator + "runcmd.exe ";
             // Any earlier instance is removed before installing, so a reinstall does not collide
             // with a registered service. On 9x there is no service, so stop.bat is run instead.
-            String stopCmd = apDh + appDirectoryShort + File.separator + "pcns.exe -remove";
+            String stopCmd = runCmdPrefix + appDirectoryShort + File.separator + "pcns.exe -remove";
 
             if ( ((OmahaInstallUtilities.isWindows95()  || OmahaInstallUtilities.isWindows98())) )
                 stopCmd = appDirectoryShort + File.separator + "stop.bat";
@@ -216,7 +216,7 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
             if ( ! (OmahaInstallUtilities.isWindows95()  || OmahaInstallUtilities.isWindows98())) {
                 // Only the NT family registers pcns.exe as a service. The 9x systems rely on the
                 // RunServices entry written below.
-                String installCmd = apDh + appDirectoryShort + File.separator + "pcns.exe -install";
+                String installCmd = runCmdPrefix + appDirectoryShort + File.separator + "pcns.exe -install";
                 Process pinstall = Runtime.getRuntime().exec( installCmd );
 
                 // Install gets 2 seconds before the process is forcibly destroyed.
@@ -239,7 +239,7 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
 
             String imagBname = "ImagePath";
             // 0x110 is stored as the service Type value through this Integer overload.
-            Integer paramvalname = new Integer( 0x110 );
+            Integer serviceType = new Integer( 0x110 );
 
             String runSrvKeyName = "HKEY_LOCAL_MACHINE\\SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\RunServices";
 
@@ -264,8 +264,8 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
             }
 
             // service type
-            if (! winOS.replaceWindowsRegistry( serviceKeyName, "Type", paramvalname )) {
-                OmahaInstallLogger.debug( "registry key NOT added:" + paramvalname );
+            if (! winOS.replaceWindowsRegistry( serviceKeyName, "Type", serviceType )) {
+                OmahaInstallLogger.debug( "registry key NOT added:" + serviceType );
             }
 
 
@@ -276,7 +276,7 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
                 Runtime.getRuntime().exec( myServerPath );
             } else {  // Windows NT, start service using net start.
                 // The stopCmd variable is reused here to hold the start command.
-                stopCmd = apDh + "net start " + itemValueName;
+                stopCmd = runCmdPrefix + "net start " + itemValueName;
                 Process startit = Runtime.getRuntime().exec( stopCmd );
 
                 // The service start is allowed 5 seconds before the net process is killed.
@@ -306,7 +306,7 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
                         String relNotesPath = fname;
                         // The release notes are opened through cmd /C start on NT. On 9x start is
                         // invoked directly because cmd does not exist there.
-                        String cmdline = apDh + "cmd /C start file://" + relNotesPath;
+                        String cmdline = runCmdPrefix + "cmd /C start file://" + relNotesPath;
 
                         if ( ((OmahaInstallUtilities.isWindows95()  || OmahaInstallUtilities.isWindows98())) )
                             cmdline = "start file://" + relNotesPath;
