@@ -257,11 +257,11 @@ public class OmahaUnixPanel extends WizardPanel implements JExpressConstants {
                 String jvmHome = OmahaInstallUtilities.repairJVMHomeDir(System.getProperty("java.home"));
 
 				// See if we are using jre or java
-                File execFile = new File(jvmHome, (new StringBuffer("bin").append(File.separator).append(kJavaExe)).toString());
+                File execFile = new File(jvmHome, "bin" + File.separator + kJavaExe);
                 if(!execFile.isFile()) {
-        	        execFile = new File(jvmHome, (new StringBuffer("bin").append(File.separator).append(kJreExe)).toString());
+        	        execFile = new File(jvmHome, "bin" + File.separator + kJreExe);
 	                if(!execFile.isFile()) {
-                        OmahaInstallLogger.debug((new StringBuffer("Cannot find jvm executable:")).append(execFile.toString()).toString());
+                        OmahaInstallLogger.debug("Cannot find jvm executable:" + execFile.toString());
                     }
 		        }
 
