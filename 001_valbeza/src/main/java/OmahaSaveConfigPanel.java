@@ -24,8 +24,8 @@ public class OmahaSaveConfigPanel extends WizardPanel implements JExpressConstan
 
 	JLabel hint1, hint2, hint3, hint4;
 
-	public OmahaSaveConfigPanel(PropertyList propertyList, Log liberror) {
-		super(propertyList, liberror);
+	public OmahaSaveConfigPanel(PropertyList propertyList, Log log) {
+		super(propertyList, log);
 		int indent=20;
 
 		//Create an empty border with the specified dimensions

@@ -24,8 +24,8 @@ public class OmahaSecurityPanel extends WizardPanel implements JExpressConstants
 	JPasswordField password;
 	JTextField MD5phrase;
 
-	public OmahaSecurityPanel(PropertyList propertyList, Log liberror) {
-		super(propertyList, liberror);
+	public OmahaSecurityPanel(PropertyList propertyList, Log log) {
+		super(propertyList, log);
 		int indent=20;
 
 		//Create a labels and text fields for

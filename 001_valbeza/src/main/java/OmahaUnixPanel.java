@@ -40,9 +40,9 @@ public class OmahaUnixPanel extends WizardPanel implements JExpressConstants {
 	//Other private members
 	JLabel hint1, hint2;
 
-	public OmahaUnixPanel(PropertyList propertyList, Log liberror) {
+	public OmahaUnixPanel(PropertyList propertyList, Log log) {
 
-		super(propertyList, liberror);
+		super(propertyList, log);
 		int indent=20;
 
 		//Create an empty border with the specified dimensions
