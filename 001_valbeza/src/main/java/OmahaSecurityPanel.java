@@ -54,17 +54,17 @@ public class OmahaSecurityPanel extends WizardPanel implements JExpressConstants
 		JPanel panel = new JPanel();
 		GridBagControl gbc = new GridBagControl(panel);
 
-		JLabel ruby = new JLabel(OmahaResources.SecurityPanelTitle);
-		ruby.setFont( new Font("Bold",Font.BOLD,12) );
-		gbc.endRow( ruby );
+		JLabel titleLabel = new JLabel(OmahaResources.SecurityPanelTitle);
+		titleLabel.setFont( new Font("Bold",Font.BOLD,12) );
+		gbc.endRow( titleLabel );
 
 		gbc.addVerticalSpace();
 
-		JLabel jay = new JLabel(OmahaResources.SecurityDescriptionMsg01);
-		JLabel airtox = new JLabel(OmahaResources.SecurityDescriptionMsg02);
-		gbc.addCentered(jay);
+		JLabel descriptionLabel1 = new JLabel(OmahaResources.SecurityDescriptionMsg01);
+		JLabel descriptionLabel2 = new JLabel(OmahaResources.SecurityDescriptionMsg02);
+		gbc.addCentered(descriptionLabel1);
 		gbc.addVerticalSpace();
-		gbc.addCentered(airtox);
+		gbc.addCentered(descriptionLabel2);
 
 		gbc.addVerticalSpace();
 
