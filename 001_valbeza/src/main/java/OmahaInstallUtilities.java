@@ -24,9 +24,9 @@ public class OmahaInstallUtilities {
     private static final String kWindowsNT   = "Windows NT";
     private static final String kWindows2000 = "Windows 2000";
 
-    private static final double kOsVersion4_0  = (double)4.0;
-    private static final double kOsVersion4_10  = (double)4.1;
-    private static final double kOsVersion5_0  = (double)5.0;
+    private static final double kOsVersion4_0  = 4.0;
+    private static final double kOsVersion4_10  = 4.1;
+    private static final double kOsVersion5_0  = 5.0;
 
 
     /**
@@ -165,7 +165,7 @@ public class OmahaInstallUtilities {
     isWindows2000() {
 
         boolean IsWindows2000 = false;
-        String osName = new String(System.getProperty(kOsName));
+        String osName = System.getProperty(kOsName);
         // This throws if os.version is not a plain decimal, for example "10.0.1".
         double osVersion=Double.parseDouble(System.getProperty(kOsVersion));
 
@@ -189,7 +189,7 @@ public class OmahaInstallUtilities {
     isWindows95() {
 
         boolean IsWindows95 = false;
-        String osName = new String(System.getProperty(kOsName));
+        String osName = System.getProperty(kOsName);
         double osVersion=Double.parseDouble(System.getProperty(kOsVersion));
 
         if (osName.compareToIgnoreCase(kWindows95) == 0) {
@@ -208,7 +208,7 @@ public class OmahaInstallUtilities {
     isWindows98() {
 
         boolean IsWindows98 = false;
-        String osName = new String(System.getProperty(kOsName));
+        String osName = System.getProperty(kOsName);
         double osVersion=Double.parseDouble(System.getProperty(kOsVersion));
 
         if (osName.compareToIgnoreCase(kWindows95) == 0) {
@@ -232,7 +232,7 @@ public class OmahaInstallUtilities {
     isWindowsNT() {
 
         boolean IsWindowsNT = false;
-        String osName= new String(System.getProperty(kOsName));
+        String osName= System.getProperty(kOsName);
         double osVersion=Double.parseDouble(System.getProperty(kOsVersion));
 
         if (osName.compareToIgnoreCase(kWindowsNT) == 0) {
