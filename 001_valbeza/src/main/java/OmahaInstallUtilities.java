@@ -94,13 +94,13 @@ public class OmahaInstallUtilities {
 
         while (pathTokenizer.hasMoreTokens() )
         {
-            String final_token = pathTokenizer.nextToken();
+            String token = pathTokenizer.nextToken();
 
-            if (pathTokenizer.hasMoreTokens() && final_token.indexOf('\\') != -1)
+            if (pathTokenizer.hasMoreTokens() && token.indexOf('\\') != -1)
             {
                 leftSide.append('\\');
             }
-            leftSide.append(final_token);
+            leftSide.append(token);
         }
 
         return leftSide.toString();
@@ -118,10 +118,10 @@ public class OmahaInstallUtilities {
 		StringBuffer returnItem = new StringBuffer();
 
         // With no colon, "SYS:" is put in front; "apps\x" becomes "SYS:\apps\x".
-        int golobNdx = outBoundDir.indexOf(colon);
+        int colonNdx = outBoundDir.indexOf(colon);
         int fsNdx = outBoundDir.indexOf(fs);
 
-        if (golobNdx==-1)
+        if (colonNdx==-1)
 	    {
 	        returnItem.append("SYS:");
 
@@ -133,7 +133,7 @@ public class OmahaInstallUtilities {
 
 	    // When there is a colon and the separator comes first, the text up to and including that
 	    // separator is dropped.
-	    if (fsNdx < golobNdx)
+	    if (fsNdx < colonNdx)
 	    {
 	        returnItem.append(outBoundDir.substring(fsNdx+1));
 	    }
@@ -252,10 +252,10 @@ public class OmahaInstallUtilities {
 		StringTokenizer st = new StringTokenizer(origString, File.separator, true);
 		StringBuffer newString = new StringBuffer();
 
-		char[] a = origString.toCharArray();
+		char[] chars = origString.toCharArray();
 
 		// drop the first separator of a leading double slash
-		if ((a[0] == '/') && (a[1] == '/'))
+		if ((chars[0] == '/') && (chars[1] == '/'))
 		{
 			st.nextToken();
 		}
