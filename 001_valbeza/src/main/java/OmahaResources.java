@@ -389,7 +389,7 @@ public class OmahaResources
 			RedundantIPList = new String();
 			for(int i=1;i<=NumberOfPowerSourceInstances;i++)
 			{
-				String theTempKey = new String("StdPowerSource."+i+".PowerSourceHostAddress");
+				String theTempKey = "StdPowerSource."+i+".PowerSourceHostAddress";
 				InetAddress theCardIP = (InetAddress)theStorageEntries.get(theTempKey);
 				RedundantIPList=RedundantIPList+theCardIP.getHostAddress()+",";
 			}
@@ -493,49 +493,49 @@ public class OmahaResources
 				counter++;
 				String theHostAddress = (String)theTokens.nextElement();
 				
-				String theHostAddressKey=new String("StdPowerSource."+counter+".PowerSourceHostAddress");
-				String theReceiverPortKey=new String("StdPowerSource."+counter+".EventReceiverPort");
+				String theHostAddressKey="StdPowerSource."+counter+".PowerSourceHostAddress";
+				String theReceiverPortKey="StdPowerSource."+counter+".EventReceiverPort";
 				
 				theStorageEntries.put(theHostAddressKey,InetAddress.getByName(theHostAddress));				
 
 				theStorageEntries.put(theReceiverPortKey,new Integer(-1));
 			}
-			theStorageEntries.remove(new String("StdPowerSource.PowerSourceHostAddress"));
-			theStorageEntries.put(new String("PSAggregator.NumberOfPowerSourceInstances"),new Integer(counter));
-			theStorageEntries.put(new String("PSAggregator.AggregateEventPort"),new Integer(PowerChutePortNumDefaultValue));
+			theStorageEntries.remove("StdPowerSource.PowerSourceHostAddress");
+			theStorageEntries.put("PSAggregator.NumberOfPowerSourceInstances",new Integer(counter));
+			theStorageEntries.put("PSAggregator.AggregateEventPort",new Integer(PowerChutePortNumDefaultValue));
 			String thePowerSourceComponent = theInstallLocation+File.separator+"COMP"+File.separator+"ps";
-			theStorageEntries.put(new String("PSAggregator.PowerSourceComponentDirectory"),thePowerSourceComponent);
-			theStorageEntries.put(new String("StdPowerSource.PowerSourcePortNumber"),new Integer(CardPortNumDefaultValue));
+			theStorageEntries.put("PSAggregator.PowerSourceComponentDirectory",thePowerSourceComponent);
+			theStorageEntries.put("StdPowerSource.PowerSourcePortNumber",new Integer(CardPortNumDefaultValue));
 		}
 		else
 		{
-			theStorageEntries.put(new String("StdPowerSource.EventReceiverPort"),new Integer(PowerChutePortNumDefaultValue));
-			theStorageEntries.put(new String("StdPowerSource.PowerSourceHostAddress"),InetAddress.getByName(CardIPFieldValue));
-			theStorageEntries.put(new String("StdPowerSource.PowerSourcePortNumber"),new Integer(CardPortNumDefaultValue));
+			theStorageEntries.put("StdPowerSource.EventReceiverPort",new Integer(PowerChutePortNumDefaultValue));
+			theStorageEntries.put("StdPowerSource.PowerSourceHostAddress",InetAddress.getByName(CardIPFieldValue));
+			theStorageEntries.put("StdPowerSource.PowerSourcePortNumber",new Integer(CardPortNumDefaultValue));
 		}
 		
         
-		theStorageEntries.put(new String("StdPowerSource.UPSTurnOffPoint"),new String(Encoder.encode(UserNameFieldDefault.getBytes())));
-		theStorageEntries.put(new String("StdPowerSource.PowerSourceUPSSerialNumber"),new String(Encoder.encode(PasswordFieldDefault.getBytes())));
-		theStorageEntries.put(new String("httpcomp.PortNumber"),new Integer(PowerChutePortNumDefaultValue));
-		theStorageEntries.put(new String("host.ApplicationDirectory"),new String(theInstallLocation));
+		theStorageEntries.put("StdPowerSource.UPSTurnOffPoint",new String(Encoder.encode(UserNameFieldDefault.getBytes())));
+		theStorageEntries.put("StdPowerSource.PowerSourceUPSSerialNumber",new String(Encoder.encode(PasswordFieldDefault.getBytes())));
+		theStorageEntries.put("httpcomp.PortNumber",new Integer(PowerChutePortNumDefaultValue));
+		theStorageEntries.put("host.ApplicationDirectory",theInstallLocation);
 		
 		//Set the location of the shutdown helper program
-		theStorageEntries.put(new String("OSshutdownerlet.ShutdownExe"),new String(theShutdownHelperLocation));
+		theStorageEntries.put("OSshutdownerlet.ShutdownExe",theShutdownHelperLocation);
 		//Set the location of the notifier program
-		theStorageEntries.put(new String("Notifier.NotifierExe"),new String(theNotifierLocation));
+		theStorageEntries.put("Notifier.NotifierExe",theNotifierLocation);
         //set the location of the system logger program
-        theStorageEntries.put(new String("SystemLogger.SystemLoggerExe"),new String(theSysLoggerLocation));
+        theStorageEntries.put("SystemLogger.SystemLoggerExe",theSysLoggerLocation);
         //Set the location of the eventmappings.ini information
-        theStorageEntries.put(new String("SystemLogger.EventMappingsFile"),new String(theLoggerLocation));
+        theStorageEntries.put("SystemLogger.EventMappingsFile",theLoggerLocation);
         //set the size of the event log to 1000 as default
-        theStorageEntries.put(new String("EventLogger.SizeOfEventLog"), new Integer(1000));
+        theStorageEntries.put("EventLogger.SizeOfEventLog", new Integer(1000));
         //set the location of the eventlogger event log location properly
-        theStorageEntries.put(new String("EventLogger.LocationOfEventLog"), new String(theEventLogLocation));
+        theStorageEntries.put("EventLogger.LocationOfEventLog", theEventLogLocation);
 		
         
-		theStorageEntries.put(new String("StdPowerSource.PowerSourceUPSId"),new String(Encoder.encode(SecurityPhraseFieldDefault.getBytes())));
-		theStorageEntries.put(new String("AdapterProxyComponent.HtmlDirectoryLocation"),new String(WebServerLocation));
+		theStorageEntries.put("StdPowerSource.PowerSourceUPSId",new String(Encoder.encode(SecurityPhraseFieldDefault.getBytes())));
+		theStorageEntries.put("AdapterProxyComponent.HtmlDirectoryLocation",WebServerLocation);
 		
 		//Now Remove the password phrase 
         theStorageEntries.remove("StdPowerSource.PowerSourcePasswordPhrase");
