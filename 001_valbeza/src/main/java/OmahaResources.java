@@ -363,10 +363,10 @@ public class OmahaResources
 		//Open the configuration file and read it. Then set the appropiate
 		//values in the panels
 		ObjectInputStream is = new ObjectInputStream(new FileInputStream(theFileLocation));
-		Object ob;
+		Object storedObject;
 		try
 		{
-			ob= is.readObject();
+			storedObject= is.readObject();
 		}
 		finally
 		{
@@ -374,8 +374,8 @@ public class OmahaResources
 		}
 		Base64 Decoder = new Base64();
 		 
-		int NumberOfPowerSourceInstances=new Integer(0);
-		theStorageEntries = (Hashtable)ob;
+		int NumberOfPowerSourceInstances=0;
+		theStorageEntries = (Hashtable)storedObject;
 		Integer NumPS = (Integer) theStorageEntries.get("PSAggregator.NumberOfPowerSourceInstances");
 		
 		if(NumPS!=null)
@@ -439,8 +439,7 @@ public class OmahaResources
 		//Open the configuration file and read its entries
 		try(ObjectInputStream is = new ObjectInputStream(new FileInputStream(theFileLocation)))
 		{
-		  Object ob= is.readObject();
-		  theStorageEntries = (Hashtable)ob;
+		  theStorageEntries = (Hashtable)is.readObject();
 		  
 		  useConfigFileValues = false;
 		}
