@@ -114,19 +114,19 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
         add(theCoreButtons);
     } // End Constructor
 
-     static String bigEndianHexVal(String which) {
-        long foo;
+     static String bigEndianHexVal(String address) {
+        long octet;
 
-        StringTokenizer st = new StringTokenizer(which, ".");
+        StringTokenizer st = new StringTokenizer(address, ".");
         StringBuffer output = new StringBuffer();
 
         while (st.hasMoreTokens()) {
-          foo = Long.parseLong(st.nextToken());
-          if (foo < 16) {
+          octet = Long.parseLong(st.nextToken());
+          if (octet < 16) {
             output.append("0");
           }
 
-          output.append(Long.toHexString(foo));
+          output.append(Long.toHexString(octet));
         }
 
         return(output.toString().toUpperCase());
@@ -179,7 +179,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
     } // End Method
 
     private String getPacketSource(char[] UDPBuffer) {
-        String ctrlH = new String();
+        String packetSource = new String();
         BufferedReader bufferedReader = new BufferedReader(new CharArrayReader(UDPBuffer));
 
         try {
@@ -190,7 +190,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 
                 if (theStartOfPCField != -1) {
                     theCurrentLine = theCurrentLine.substring(theCurrentLine.indexOf("PC") + 3);
-                    ctrlH = theCurrentLine;
+                    packetSource = theCurrentLine;
                     break;
                 }
             }
@@ -199,7 +199,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
         // Just fall through
         }
 
-        return ctrlH;
+        return packetSource;
     } // End Method
 
     public boolean isNextButtonEnabled() {
@@ -340,7 +340,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
                         }
                     }
                 }
-            } catch (Exception fred) {
+            } catch (Exception e) {
             } // End Try
 
             clientSocket.setSoTimeout(0);
@@ -442,7 +442,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 
             theLocalHost = localHostAddr.getHostAddress();
 
-            theRegistrationMessage = new String(theLocalHost + ",FFFF");
+            theRegistrationMessage = theLocalHost + ",FFFF";
 
         } catch (UnknownHostException ex) {
             // The local address stays unset
