@@ -251,10 +251,10 @@ public class OmahaMultipleWebCardPanel extends WizardPanel implements JExpressCo
    }
    
    /**
-    * Runs each time the page is shown; "previous" is true when reached with Previous, false when
-    * reached going forward.
+    * Runs each time the page is shown or left; "active" is true when it is shown, false when it is
+    * left.
     */
-   public void setActive( boolean previous )
+   public void setActive( boolean active )
    {      
       // Coming straight from OmahaDefaultPanel when "redundantSilcons" is not "yes" skips this
       // page for OmahaRedundantSilconPanel, but "lastPanel" is set first so a later visit does not
@@ -271,7 +271,7 @@ public class OmahaMultipleWebCardPanel extends WizardPanel implements JExpressCo
 
       getPropertyList().setProperty( "lastPanel", "OmahaMultipleWebCardPanel" );
 
-      if ( !previous )
+      if ( !active )
       {
          // With config file values the typed entries are ignored and the stored properties come
          // from OmahaResources defaults.

@@ -144,10 +144,10 @@ public class OmahaNTEventLoggerPanel extends WizardPanel implements JExpressCons
   }
 
 
-  public void setActive( boolean previous )
+  public void setActive( boolean active )
   {
-    // Registration runs only when "previous" is true, then the wizard moves on by itself.
-    if( previous )
+    // Registration runs only when "active" is true, then the wizard moves on by itself.
+    if( active )
     {
       hint1.setText( OmahaResources.WinNTInstallingServiceMsg );
       hint2.setText( "" );

@@ -85,10 +85,10 @@ public class OmahaRedundantSilconPanel extends WizardPanel implements JExpressCo
         return(false);
     }
 
-    public void setActive(boolean newValue) {
+    public void setActive(boolean active) {
         getPropertyList().setProperty("lastPanel", "OmahaRedundantSilconPanel");
 
-        if (!newValue) {
+        if (!active) {
             if (OmahaResources.useConfigFileValues) {
                 // Does user want redundant silcon install
                 // and then set the redundantSilcon property

@@ -605,10 +605,10 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
 
     } // End Method
 
-    public void setActive(boolean newValue) {
+    public void setActive(boolean active) {
         getPropertyList().setProperty("lastPanel", "OmahaRegisterAdapterPanel");
 
-        if (newValue) {
+        if (active) {
             new Thread(this).start();
         } else {
             theTextArea.setText(OmahaResources.RegisteringWithCards);
