@@ -116,28 +116,28 @@ public class OmahaNTEventLoggerPanel extends WizardPanel implements JExpressCons
       String regKey   = "HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Services\\EventLog\\Application";
       String subkey   = "PowerChuteNetShut";
       String rkey     = regKey + "\\" + subkey;
-      String name1    = "EventMessageFile";
-      String sekey1    = rkey + "\\" + name1;
-      String name2    = "TypesSupported";
-      String sekey2    = rkey + "\\" + name2;
+      String messageFileValue = "EventMessageFile";
+      String messageFileKey = rkey + "\\" + messageFileValue;
+      String typesValue = "TypesSupported";
+      String typesKey = rkey + "\\" + typesValue;
       
       String compDir   = applicationDirectory + File.separator + "COMP";
-      String name1Loc  = compDir + File.separator + "systemlogger" + File.separator + "PCNSmsgs" + ".dll";
+      String messageFilePath = compDir + File.separator + "systemlogger" + File.separator + "PCNSmsgs" + ".dll";
 
-        if (winOS.addWindowsRegistry( rkey, name1, name1Loc ) == false)
+        if (winOS.addWindowsRegistry( rkey, messageFileValue, messageFilePath ) == false)
       {
-			OmahaInstallLogger.debug("registry key NOT added:" + sekey1);
+			OmahaInstallLogger.debug("registry key NOT added:" + messageFileKey);
       }
       // TypesSupported is written as an integer value of 7.
-      if (winOS.addWindowsRegistry( rkey, name2, new Integer(7) ) == false)
+      if (winOS.addWindowsRegistry( rkey, typesValue, new Integer(7) ) == false)
       {
-			OmahaInstallLogger.debug("registry key NOT added:" + sekey2);
+			OmahaInstallLogger.debug("registry key NOT added:" + typesKey);
       }
 		// Runs only if the registry writes did not throw; failed adds are just logged and do not
 		// stop it.
 		setupCleanRegistry( regKey, subkey );
     }
-    catch ( Exception reg )
+    catch ( Exception e )
     {
 		OmahaInstallLogger.debug( "Error in creating Omaha.cfg" );
     }
@@ -165,12 +165,12 @@ public class OmahaNTEventLoggerPanel extends WizardPanel implements JExpressCons
 	{
 	try
 	{
-		File temp = new File( utilDirectory, "uninstall" );
-		File templog = new File( utilDirectory, "temp" );
+		File uninstallFile = new File( utilDirectory, "uninstall" );
+		File tempFile = new File( utilDirectory, "temp" );
 
 
-		FileInputStream fis = new FileInputStream(temp);
-		FileOutputStream fos = new FileOutputStream(templog);
+		FileInputStream fis = new FileInputStream(uninstallFile);
+		FileOutputStream fos = new FileOutputStream(tempFile);
 		PrintWriter p = new PrintWriter(fos);
 		String iLine;
 		BufferedReader in = new BufferedReader( new InputStreamReader( fis ) );
