@@ -82,15 +82,15 @@ public class OmahaNetWarePanel extends WizardPanel implements JExpressConstants
    static void copyAutoExecNcf( String fromFile,
                                 String toFile ) throws IOException
    {
-      File temp    = new File( fromFile ); //Autoexec.ncf
-      File templog = new File( toFile );   //Autoexec.apc
+      File sourceFile = new File( fromFile ); //Autoexec.ncf
+      File targetFile = new File( toFile );   //Autoexec.apc
 
       boolean disabled = false;
       String  match1 = "PWRCHUTE";   //used to disable PowerChute
       String  match2 = "APCPCNS";    //used to disable PCNS
 	  
-      try ( FileInputStream fis = new FileInputStream(temp);
-            FileOutputStream fos = new FileOutputStream(templog) )
+      try ( FileInputStream fis = new FileInputStream(sourceFile);
+            FileOutputStream fos = new FileOutputStream(targetFile) )
       {
          PrintWriter p = new PrintWriter(fos);
          String iLine;
