@@ -66,20 +66,20 @@ class OmahaReinstallPanel
         GridBagControl.getDefaultConstraints().fill = GridBagConstraints.HORIZONTAL;
 
         JPanel hints = new JPanel();
-        GridBagControl f2 = new GridBagControl(hints);
+        GridBagControl gbc = new GridBagControl(hints);
 
 		// The heading.
-		f2.addVerticalSpace();
+		gbc.addVerticalSpace();
 		hint1 = new JLabel(OmahaResources.ReinstallPanelMsg);
 		hint1.setFont(font);
-		f2.addCentered(hint1);
+		gbc.addCentered(hint1);
 
 		// The instruction text.
-		f2.addVerticalSpace();
+		gbc.addVerticalSpace();
 		hint2 = new JLabel(OmahaResources.ReinstallPanelPleaseWaitMsg);
 		hint2.setFont(font);
-		f2.addCentered(hint2);
-		f2.addVerticalSpace();
+		gbc.addCentered(hint2);
+		gbc.addVerticalSpace();
 
         add(hints);
 		}
@@ -158,22 +158,22 @@ class OmahaReinstallPanel
 	 * AppDirectory parameter, and other versions check ImagePath.
 	 */
 	void cleanWindows() {
-		String displayName = "ImagePath";
+		String valueName = "ImagePath";
 		String keyName = "HKEY_LOCAL_MACHINE" + "\\" +
 							  "SYSTEM" + "\\" +
 							  "CurrentControlSet" + "\\" +
 							  "Services" + "\\" +
 							  "PowerChuteNetShut";
-        String dname = "AppDirectory";
-        String kname = "HKEY_LOCAL_MACHINE" + "\\" +
+        String paramValueName = "AppDirectory";
+        String paramKeyName = "HKEY_LOCAL_MACHINE" + "\\" +
                          "SYSTEM" + "\\" +
                          "CurrentControlSet" + "\\" +
                          "Services" + "\\" +
                          "PowerChuteNetShut" + "\\" +
 						 "Parameters";
 
-		String outputString = winOS.queryWindowsRegistry(keyName, displayName);
-        String outputString2 = winOS.queryWindowsRegistry(kname, dname);
+		String outputString = winOS.queryWindowsRegistry(keyName, valueName);
+        String outputString2 = winOS.queryWindowsRegistry(paramKeyName, paramValueName);
         String strCmd = outputString;
         if(OmahaInstallUtilities.isWindows95() || OmahaInstallUtilities.isWindows98()) {
             strCmd = outputString2;
@@ -231,11 +231,11 @@ class OmahaReinstallPanel
 	}
 
 	/**
-	 * Reads the init script at path c and returns the value taken from the last uncommented line
+	 * Reads the init script initFile and returns the value taken from the last uncommented line
 	 * containing INSTALLPATH=, or null.
 	 */
-	static String getPCNSHomeDirUnix(String c) {
-		File pcnsFile = new File(c);
+	static String getPCNSHomeDirUnix(String initFile) {
+		File pcnsFile = new File(initFile);
 		String filename2Read = "INSTALLPATH=";
 		String readPcns = null;
 		try (FileInputStream fis =
