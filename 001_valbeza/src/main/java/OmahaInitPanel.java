@@ -65,15 +65,15 @@ public class OmahaInitPanel extends WizardPanel implements JExpressConstants
 		OmahaResources.ReadConfigFile(silentDataFile);
 		OmahaInstallLogger.debug("Using data from "+silentDataFile);
 		}
-		catch (FileNotFoundException e3)
+		catch (FileNotFoundException e)
 		{
 			OmahaInstallLogger.debug("Can't find "+silentDataFile);			System.out.println("Can't find "+silentDataFile);
-			OmahaInstallLogger.debug(e3.toString());			System.out.println(e3.toString());
+			OmahaInstallLogger.debug(e.toString());			System.out.println(e.toString());
 			// A failed status, so that a silent caller can tell this from success.
 			System.exit(1);
 		}
-		catch (Exception  e3)
-		{			OmahaInstallLogger.debug("Silent Install ERROR: "+e3);			System.out.println("Silent Install ERROR: "+e3);			System.exit(1);
+		catch (Exception  e)
+		{			OmahaInstallLogger.debug("Silent Install ERROR: "+e);			System.out.println("Silent Install ERROR: "+e);			System.exit(1);
 		}
 	}
 }
