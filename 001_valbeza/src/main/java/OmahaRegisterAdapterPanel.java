@@ -101,8 +101,8 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
         editorConstraints.fill = GridBagConstraints.HORIZONTAL;
 
         // The progress text area is laid out with a GridBagControl.
-        JPanel theCoreButtons = new JPanel();
-        GridBagControl theGridBag = new GridBagControl(theCoreButtons);
+        JPanel theCorePanel = new JPanel();
+        GridBagControl theGridBag = new GridBagControl(theCorePanel);
 
         theGridBag.addVerticalSpace();
 
@@ -111,7 +111,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
         JScrollPane jsp = new JScrollPane(theTextArea);
         theGridBag.addCentered(jsp);
 
-        add(theCoreButtons);
+        add(theCorePanel);
     } // End Constructor
 
      static String bigEndianHexVal(String address) {
