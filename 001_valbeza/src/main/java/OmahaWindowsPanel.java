@@ -237,7 +237,7 @@ public class OmahaWindowsPanel extends WizardPanel implements JExpressConstants 
             String serviceKeyName = servicesKeyName + "\\" + itemValueName;
             String paramKeyName = serviceKeyName + "\\" + "Parameters";
 
-            String imagBname = "ImagePath";
+            String imagePathName = "ImagePath";
             // 0x110 is stored as the service Type value through this Integer overload.
             Integer serviceType = new Integer( 0x110 );
 
