@@ -24,9 +24,9 @@ public class OmahaInstallUtilities {
     private static final String kWindowsNT   = "Windows NT";
     private static final String kWindows2000 = "Windows 2000";
 
-    private static final double kOsVersion4_0  = (double)4.0;
-    private static final double kOsVersion4_10  = (double)4.1;
-    private static final double kOsVersion5_0  = (double)5.0;
+    private static final double kOsVersion4_0  = 4.0;
+    private static final double kOsVersion4_10  = 4.1;
+    private static final double kOsVersion5_0  = 5.0;
 
 
     /**
@@ -94,13 +94,13 @@ public class OmahaInstallUtilities {
 
         while (pathTokenizer.hasMoreTokens() )
         {
-            String final_token = pathTokenizer.nextToken();
+            String token = pathTokenizer.nextToken();
 
-            if (pathTokenizer.hasMoreTokens() && final_token.indexOf('\\') != -1)
+            if (pathTokenizer.hasMoreTokens() && token.indexOf('\\') != -1)
             {
                 leftSide.append('\\');
             }
-            leftSide.append(final_token);
+            leftSide.append(token);
         }
 
         return leftSide.toString();
@@ -118,10 +118,10 @@ public class OmahaInstallUtilities {
 		StringBuffer returnItem = new StringBuffer();
 
         // With no colon, "SYS:" is put in front; "apps\x" becomes "SYS:\apps\x".
-        int golobNdx = outBoundDir.indexOf(colon);
+        int colonNdx = outBoundDir.indexOf(colon);
         int fsNdx = outBoundDir.indexOf(fs);
 
-        if (golobNdx==-1)
+        if (colonNdx==-1)
 	    {
 	        returnItem.append("SYS:");
 
@@ -133,7 +133,7 @@ public class OmahaInstallUtilities {
 
 	    // When there is a colon and the separator comes first, the text up to and including that
 	    // separator is dropped.
-	    if (fsNdx < golobNdx)
+	    if (fsNdx < colonNdx)
 	    {
 	        returnItem.append(outBoundDir.substring(fsNdx+1));
 	    }
@@ -165,7 +165,7 @@ public class OmahaInstallUtilities {
     isWindows2000() {
 
         boolean IsWindows2000 = false;
-        String osName = new String(System.getProperty(kOsName));
+        String osName = System.getProperty(kOsName);
         // This throws if os.version is not a plain decimal, for example "10.0.1".
         double osVersion=Double.parseDouble(System.getProperty(kOsVersion));
 
@@ -189,7 +189,7 @@ public class OmahaInstallUtilities {
     isWindows95() {
 
         boolean IsWindows95 = false;
-        String osName = new String(System.getProperty(kOsName));
+        String osName = System.getProperty(kOsName);
         double osVersion=Double.parseDouble(System.getProperty(kOsVersion));
 
         if (osName.compareToIgnoreCase(kWindows95) == 0) {
@@ -208,7 +208,7 @@ public class OmahaInstallUtilities {
     isWindows98() {
 
         boolean IsWindows98 = false;
-        String osName = new String(System.getProperty(kOsName));
+        String osName = System.getProperty(kOsName);
         double osVersion=Double.parseDouble(System.getProperty(kOsVersion));
 
         if (osName.compareToIgnoreCase(kWindows95) == 0) {
@@ -232,7 +232,7 @@ public class OmahaInstallUtilities {
     isWindowsNT() {
 
         boolean IsWindowsNT = false;
-        String osName= new String(System.getProperty(kOsName));
+        String osName= System.getProperty(kOsName);
         double osVersion=Double.parseDouble(System.getProperty(kOsVersion));
 
         if (osName.compareToIgnoreCase(kWindowsNT) == 0) {
@@ -252,10 +252,10 @@ public class OmahaInstallUtilities {
 		StringTokenizer st = new StringTokenizer(origString, File.separator, true);
 		StringBuffer newString = new StringBuffer();
 
-		char[] a = origString.toCharArray();
+		char[] chars = origString.toCharArray();
 
 		// drop the first separator of a leading double slash
-		if ((a[0] == '/') && (a[1] == '/'))
+		if ((chars[0] == '/') && (chars[1] == '/'))
 		{
 			st.nextToken();
 		}
