@@ -312,7 +312,7 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
                             // Only process response if we are not already finished with this card
                             // Find matching IP in Vector
                             for (adapterIndex = 0; adapterIndex < theCardIPAddresses.size(); adapterIndex++) {
-                                if (cardIP.equals((String) theCardIPAddresses.elementAt(adapterIndex))) {
+                                if (cardIP.equals(theCardIPAddresses.elementAt(adapterIndex))) {
                                     break;
                                 }
                             }
@@ -514,43 +514,43 @@ public class OmahaRegisterAdapterPanel extends WizardPanel implements JExpressCo
             switch(theRegistrationResults[i]) {
 
                 case kRegOK:
-                    theTextArea.append("   " + (String) theCardIPAddresses.elementAt(i) + " " +
+                    theTextArea.append("   " + theCardIPAddresses.elementAt(i) + " " +
                      OmahaResources.RegCommunicatedSuccesfully);
                     break;
 
                 case kBadHostname:
-                    theTextArea.append("   " + (String) theCardIPAddresses.elementAt(i) + " " +
+                    theTextArea.append("   " + theCardIPAddresses.elementAt(i) + " " +
                      OmahaResources.RegInvalidHost);
                     installSlipstreamCards = false;
                     break;
 
                 case kCantConnect:
                     theTextArea.append("   " + OmahaResources.RegUnableToConnect + " " +
-                     (String) theCardIPAddresses.elementAt(i) + "\n");
+                     theCardIPAddresses.elementAt(i) + "\n");
                     installSlipstreamCards = false;
                     break;
 
                 case kCantRegister:
                     theTextArea.append("   " + OmahaResources.RegUnableToRegister + " " +
-                     (String) theCardIPAddresses.elementAt(i) + "\n");
+                     theCardIPAddresses.elementAt(i) + "\n");
                     installSlipstreamCards = false;
                     break;
 
                 case kBadSecurity:
                     theTextArea.append("   " + OmahaResources.RegBadSecurity + " " +
-                     (String) theCardIPAddresses.elementAt(i) + "\n");
+                     theCardIPAddresses.elementAt(i) + "\n");
                     installSlipstreamCards = false;
                     break;
 
                 case kNotInList:
                     theTextArea.append("   " + OmahaResources.RegNotListed + " " +
-                     (String) theCardIPAddresses.elementAt(i) + "\n");
+                     theCardIPAddresses.elementAt(i) + "\n");
                     installSlipstreamCards = false;
                     break;
 
                 case kRegNotParallel:
                     theTextArea.append("   " + OmahaResources.RegNotParallel + " " +
-                     (String) theCardIPAddresses.elementAt(i) + "\n");
+                     theCardIPAddresses.elementAt(i) + "\n");
                     installSlipstreamCards = false;
                     break;
 
