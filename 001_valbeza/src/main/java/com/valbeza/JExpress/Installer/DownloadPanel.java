@@ -435,7 +435,7 @@ public class DownloadPanel extends WizardPanel
 		String relativeFileMapString = installer.getProperty("relativeFileMap", "");
 		Hashtable relativeFileMap = StringConversions.toHashtable(relativeFileMapString);
 
-		log(new StringBuffer().append("fileMapString ").append(relativeFileMapString).toString());
+		log("fileMapString " + relativeFileMapString);
 
 		FileGroupsListEditor fileGroupListEditor = new FileGroupsListEditor(new ListEditor());
 		fileGroupListEditor.fromString(getPropertyList().getProperty("fileGroupsTypes", ""));
@@ -445,7 +445,7 @@ public class DownloadPanel extends WizardPanel
 
 		FileGroup selectedFileGroup = getNamedFileGroup(fileGroupListEditor, fileGroupSelected);
 
-		log(new StringBuffer().append("file group ").append(fileGroupSelected).toString());
+		log("file group " + fileGroupSelected);
 		Runtime.getRuntime().gc();
 
 		folderEnumeration = selectedFileGroup.getElements().elements();
@@ -455,7 +455,7 @@ public class DownloadPanel extends WizardPanel
 
 			folder = getNamedFileGroup(folderListEditor, folderName);
 
-			log(new StringBuffer().append("folderName ").append(folderName).toString());
+			log("folderName " + folderName);
 			Runtime.getRuntime().gc();
 
 			fileSetEnumeration = folder.getElements().elements();
@@ -465,7 +465,7 @@ public class DownloadPanel extends WizardPanel
 
 				// Copy set's files to list.
 
-				log(new StringBuffer().append("fileSet ").append(fileSet).toString());
+				log("fileSet " + fileSet);
 				Runtime.getRuntime().gc();
 
 				Vector vector = (Vector)relativeFileMap.get(fileSet);
@@ -476,12 +476,12 @@ public class DownloadPanel extends WizardPanel
 
 					while (elementEnumeration != null && elementEnumeration.hasMoreElements()) {
 						fileName = (String)elementEnumeration.nextElement();
-						log(new StringBuffer().append("starting to unarchive ").append(fileName).append(" to ").append(destinationDirectory).toString());
+						log("starting to unarchive " + fileName + " to " + destinationDirectory);
 						jar.unarchiveFileToDirectory(fileName, destinationDirectory);
 						if (listWriter != null) {
 							listWriter.println(fileName);
 						}
-						log(new StringBuffer().append("ending unarchive of ").append(fileName).toString());
+						log("ending unarchive of " + fileName);
 
 						Thread.yield();
 					} // enumeration of elements
@@ -492,7 +492,7 @@ public class DownloadPanel extends WizardPanel
 					}
 				} else {
 					ok = false;
-					log(new StringBuffer().append("Unable to extract files from fileset: \"").append(fileSet).append("\".").toString());
+					log("Unable to extract files from fileset: \"" + fileSet + "\".");
 				}
 
 				Thread.yield();
@@ -500,7 +500,7 @@ public class DownloadPanel extends WizardPanel
 
 			if (fileSetEnumeration == null) {
 				ok = false;
-				log(new StringBuffer().append("Unable to get \"").append(folderName).append("\" folder's filesets.").toString());
+				log("Unable to get \"" + folderName + "\" folder's filesets.");
 			}
 
 			Thread.yield();
@@ -508,7 +508,7 @@ public class DownloadPanel extends WizardPanel
 
 		if (folderEnumeration == null) {
 			ok = false;
-			log(new StringBuffer().append("Unable to get ").append(fileGroupSelected).append("'s folders.").toString());
+			log("Unable to get " + fileGroupSelected + "'s folders.");
 		}
 
 		if (listWriter != null) {
