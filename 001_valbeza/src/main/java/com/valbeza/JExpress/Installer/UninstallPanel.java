@@ -71,7 +71,7 @@ public class UninstallPanel extends WizardPanel implements JExpressConstants, In
                 packageVersion = getPropertyList().getProperty("packageVersion");
                 // trim() drops the trailing space when the version is empty, e.g. "App" + " " + ""
                 // gives "App", not "App ".
-                packageID = new StringBuffer().append(packageName).append(" ").append(packageVersion).toString().trim();
+                packageID = (packageName + " " + packageVersion).trim();
 
                 appDir = getPropertyList().getProperty("applicationDirectory");
 
@@ -789,7 +789,7 @@ public class UninstallPanel extends WizardPanel implements JExpressConstants, In
         packageName = getPropertyList().getProperty("packageName");
         packageVersion = getPropertyList().getProperty("packageVersion");
         // Same derivation as in setActive, so getWindowsPackageKey works before activation.
-        packageID = new StringBuffer().append(packageName).append(" ").append(packageVersion).toString().trim();
+        packageID = (packageName + " " + packageVersion).trim();
 
         windowsOS = new WindowsOS();
 
