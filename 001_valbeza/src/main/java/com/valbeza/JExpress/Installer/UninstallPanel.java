@@ -496,25 +496,25 @@ public class UninstallPanel extends WizardPanel implements JExpressConstants, In
     private String getWindowsShortName(File file) {
 
         // Get the canonical file name.
-        String uninstallerJarName;
+        String fileName;
         try {
             // Canonical path is preferred; if resolving it throws, the absolute path is used.
-            uninstallerJarName = file.getCanonicalPath();
+            fileName = file.getCanonicalPath();
         }
         catch (Exception e) {
-            uninstallerJarName = file.getAbsolutePath();
+            fileName = file.getAbsolutePath();
         }
 
         // Now get the short name.
-        String shortUninstallerJarName = windowsOS.getAncientShortPath(uninstallerJarName);
+        String shortFileName = windowsOS.getAncientShortPath(fileName);
 
         // Keeps the long path when no short form is available, for example when the path does not
         // exist.
-        if ((shortUninstallerJarName != null) && (shortUninstallerJarName.length() > 0)) {
-            uninstallerJarName = shortUninstallerJarName;
+        if ((shortFileName != null) && (shortFileName.length() > 0)) {
+            fileName = shortFileName;
         }
 
-        return uninstallerJarName;
+        return fileName;
     }
 
     // The uninstall command under windows 98 etc is limited to
