@@ -104,8 +104,8 @@ public class TextPanel
 			}
         }
 		catch (Exception e) {
-			String localizedString = "Unable to load text file " + filename;
-			JExpressInstaller.getInstaller().logException(this, localizedString, e);
+			String message = "Unable to load text file " + filename;
+			JExpressInstaller.getInstaller().logException(this, message, e);
 		}
     }
 	
