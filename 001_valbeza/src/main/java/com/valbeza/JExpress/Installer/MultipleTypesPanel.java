@@ -209,9 +209,9 @@ public class MultipleTypesPanel extends WizardPanel implements JExpressConstants
     return customPanel;
   }
 
-  void setInstallType(Object panel)
+  void setInstallType(Object button)
   {
-    JRadioButton choice = (JRadioButton) panel;
+    JRadioButton choice = (JRadioButton) button;
     // Deselection events also arrive here. Only the button being selected writes installType.
     if (choice.isSelected()) {
       getPropertyList().setProperty("installType", choice.getText());
@@ -229,8 +229,8 @@ public class MultipleTypesPanel extends WizardPanel implements JExpressConstants
   {
     public void itemStateChanged(ItemEvent e)
     {
-      Object panel = e.getSource();
-      setInstallType(panel);
+      Object source = e.getSource();
+      setInstallType(source);
     }
   }
 }
