@@ -73,9 +73,9 @@ public class RequestBrowserName extends WizardPanel
     g.addVerticalSpace();
 
     // Add browser filename field and label:
-    JComponent directory_label = new JLabel(getLocalizedString("BrowserExecPrompt"));
-    directory_label.setFont(new Font("Bold", Font.BOLD, 12));
-    g.endRow(directory_label);
+    JComponent browser_label = new JLabel(getLocalizedString("BrowserExecPrompt"));
+    browser_label.setFont(new Font("Bold", Font.BOLD, 12));
+    g.endRow(browser_label);
     g.addVerticalSpace();
     browserFilename = new JTextField();
     browserFilename.setToolTipText(getLocalizedString("BrowserExecTooltip"));
@@ -154,16 +154,16 @@ public class RequestBrowserName extends WizardPanel
       wasOk = true;
     } else {
       // No usable browser; ask whether to try again.
-      Object[] optionCategories = new Object[] {
+      Object[] message = new Object[] {
           getLocalizedString("NoBrowserSpecified"),
           getLocalizedString("NoBrowserTryAgain")
       };
-      String question_directory = getLocalizedString("Question");
+      String question_title = getLocalizedString("Question");
       String answerYes = getLocalizedString("Yes");
       String answerNo = getLocalizedString("No");
       // Declining to try again lets the wizard move on with no browser recorded. Agreeing keeps
       // the user on this panel.
-      if (!UiUtilities.ask(optionCategories, question_directory, answerYes, answerNo)) {
+      if (!UiUtilities.ask(message, question_title, answerYes, answerNo)) {
         wasOk = true;
       }
     }
@@ -207,8 +207,7 @@ public class RequestBrowserName extends WizardPanel
     File selected = select_file.getSelection();
     // A null selection leaves the field as it was.
     if (selected != null) {
-      File directory = selected;
-      String path = directory.getPath();
+      String path = selected.getPath();
       UiUtilities.update(browserFilename, path);
     }
 
