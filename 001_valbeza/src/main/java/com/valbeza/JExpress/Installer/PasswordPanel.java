@@ -55,9 +55,9 @@ public class PasswordPanel extends WizardPanel implements JExpressConstants, Ins
     g.addVerticalSpace();
 
     // Add password request field and label:
-    JLabel name_label = new JLabel(getLocalizedString("InstallPassword"));
-    name_label.setFont(new Font("Bold", Font.BOLD, 12));
-    g.endRow(name_label);
+    JLabel password_label = new JLabel(getLocalizedString("InstallPassword"));
+    password_label.setFont(new Font("Bold", Font.BOLD, 12));
+    g.endRow(password_label);
     g.addVerticalSpace();
     password = new JPasswordField();
     password.setToolTipText(getLocalizedString("PasswordToolTip"));
