@@ -23,7 +23,7 @@ import javax.swing.SwingConstants;
 public class CopyClassFiles extends WizardPanel
     implements JExpressConstants, InstallPropertyNames {
 
-    JLabel noticePanel;
+    JLabel notice;
     JExpressInstaller installer;
 
     /**
@@ -35,7 +35,7 @@ public class CopyClassFiles extends WizardPanel
      */
     public void setActive(boolean active) {
         if (active) {
-            File jexDir;
+            File programDir;
             File localDir;
             File classFile;
             File destinationFile;
@@ -48,25 +48,25 @@ public class CopyClassFiles extends WizardPanel
 
             max = 0;
             programDirectory = getPropertyList().getProperty("applicationDirectory");
-            jexDir = new File(programDirectory);
+            programDir = new File(programDirectory);
             // Dots become the platform separator, so on Windows this is com\valbeza\JExpress\Build
             // under the application directory.
-            localDir = new File(jexDir, "com.valbeza.JExpress.Build".replace('.', File.separatorChar));
+            localDir = new File(programDir, "com.valbeza.JExpress.Build".replace('.', File.separatorChar));
 
             // The uninstall list lives at applicationDirectory/JExpress/uninstall.
-            String uninstallFileName = jexDir + File.separator + "JExpress";
-            File uninstallFile = new File(uninstallFileName, "uninstall");
+            String uninstallDirName = programDir + File.separator + "JExpress";
+            File uninstallFile = new File(uninstallDirName, "uninstall");
 
             try {
                 // Opened in append mode, so these entries are added after whatever the uninstall
                 // list already holds instead of replacing it.
                 lfs = new FileOutputStream(uninstallFile.getPath(), true);
                 ps = new PrintWriter(lfs);
-                filelist = jexDir.list();
+                filelist = programDir.list();
                 for (int i=0; i< filelist.length; i++ ) {
                     classFilename = filelist[i];
                     if (classFilename.endsWith(".class")) {
-                        classFile = new File(jexDir, classFilename);
+                        classFile = new File(programDir, classFilename);
                         destinationFile = new File(localDir, classFilename);
                         try {
                             FileSystem.copyFile(classFile, destinationFile);
@@ -86,30 +86,30 @@ public class CopyClassFiles extends WizardPanel
                 }
                 ps.println("delfile" +
                            "\t" +
-                           jexDir + File.separator + "JExpressInstaller.jar");
+                           programDir + File.separator + "JExpressInstaller.jar");
                 ps.println("delfile" +
                            "\t" +
-                           jexDir + File.separator + "JExpressUpdater.jar");
+                           programDir + File.separator + "JExpressUpdater.jar");
                 ps.println("delfile" +
                            "\t" +
-                           jexDir + File.separator + "JExpressUninstaller.jar");
+                           programDir + File.separator + "JExpressUninstaller.jar");
                 ps.println("delfile" +
                            "\t" +
-                           jexDir + File.separator + "jex.log");
+                           programDir + File.separator + "jex.log");
                 ps.println("delfile" +
                            "\t" +
-                           jexDir + File.separator + "errors.log");
+                           programDir + File.separator + "errors.log");
                 ps.println("delfile" +
                            "\t" +
-                           jexDir + File.separator + "files.properties");
+                           programDir + File.separator + "files.properties");
                 ps.println("delfile" +
                            "\t" +
-                           jexDir + File.separator + "jex.control");
+                           programDir + File.separator + "jex.control");
                 // A deltree of the com folder takes the whole package tree, including the Build
                 // folder the class files were copied into.
                 ps.println("deltree" +
                            "\t" +
-                           jexDir + File.separator + "com");
+                           programDir + File.separator + "com");
 
                 ps.close();
                 lfs.close();
@@ -162,10 +162,10 @@ public class CopyClassFiles extends WizardPanel
 
         setLayout(new BorderLayout());
 
-        noticePanel = new JLabel(getLocalizedString("CopyingPlatformFiles"),
+        notice = new JLabel(getLocalizedString("CopyingPlatformFiles"),
                            SwingConstants.CENTER);
-        noticePanel.setFont(new Font("BoldFont", Font.BOLD, 14));
-        add(noticePanel, BorderLayout.CENTER);
+        notice.setFont(new Font("BoldFont", Font.BOLD, 14));
+        add(notice, BorderLayout.CENTER);
         installer = JExpressInstaller.getInstaller();
     }
 
