@@ -1086,8 +1086,7 @@ public class JExpressInstaller extends JPanel implements JExpressConstants,
     }
 
     public String getLocalizedString(String key) {
-        String string = locale.getString(key);
-        return string;
+        return locale.getString(key);
     }
 
     public String getLanguage() {
