@@ -862,16 +862,16 @@ public class JExpressInstaller extends JPanel implements JExpressConstants,
         }
     }
 
-    void copyLogsToTempDir(String sourcePath, String destPath) {
-        if ((sourcePath != null) && (sourcePath.length() > 0) && !destPath.equals(sourcePath)) {
-            File targetDir = new File(destPath);
-            File sourceDir = new File(sourcePath);
-            String[] files = targetDir.list();
+    void copyLogsToTempDir(String tempPath, String logPath) {
+        if ((tempPath != null) && (tempPath.length() > 0) && !logPath.equals(tempPath)) {
+            File logDir = new File(logPath);
+            File tempDir = new File(tempPath);
+            String[] files = logDir.list();
             for (int i = 0; i < files.length; i++) {
                 String name = files[i];
                 if (name.endsWith(".log") && !name.equals("jinstall.log")) {
-                    File sourceFile =  new File(targetDir, name);
-                    File destFile = new File(sourceDir, name);
+                    File sourceFile =  new File(logDir, name);
+                    File destFile = new File(tempDir, name);
                     try {
                         FileSystem.copyFile(sourceFile, destFile);
                     }
