@@ -36,7 +36,7 @@ public class StringArray {
    */
   public synchronized String getItem(int aIndex) {
     String value;
-    if ((aIndex >= 0) && (aIndex < count) && (strings[aIndex] != null))
+    if ((aIndex >= 0) && (aIndex < count))
       value = strings[aIndex];
     else
       value = null;
@@ -163,8 +163,7 @@ public class StringArray {
   public synchronized String[] getStrings() {
     String[] theStrings = new String[count];
     for (int i=0; i<count; i++)
-      if (strings[i] != null)
-        theStrings[i] = strings[i];
+      theStrings[i] = strings[i];
     return theStrings;
   }
 
